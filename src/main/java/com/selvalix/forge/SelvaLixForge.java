@@ -10,6 +10,7 @@ import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -36,6 +37,12 @@ public class SelvaLixForge {
             // once per tick.
             if (e.phase == net.minecraftforge.event.TickEvent.Phase.END)
                 SelvaLixClient.onTick(Minecraft.m_91087_());
+        });
+
+        // Runs the filter chain once per frame, after the world has been drawn.
+        MinecraftForge.EVENT_BUS.addListener((RenderLevelStageEvent e) -> {
+            if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_LEVEL)
+                PostProcessor.onRenderLevel(e.getPartialTick());
         });
 
         MinecraftForge.EVENT_BUS.addListener((RegisterClientCommandsEvent e) ->

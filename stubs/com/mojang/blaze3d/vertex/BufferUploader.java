@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1's BufferUploader (not the game): takes built buffers, draws nothing.
+package com.mojang.blaze3d.vertex;
+
+public class BufferUploader {
+    /** The last buffer handed over, and how many were. */
+    public static BufferBuilder.RenderedBuffer last;
+    public static int draws;
+
+    /** drawWithShader */
+    public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
+        last = buffer;
+        draws++;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Forge 47's FMLJavaModLoadingContext (not Forge): one context holding the mod bus.
+package net.minecraftforge.fml.javafmlmod;
+
+import net.minecraftforge.eventbus.EventBus;
+
+public class FMLJavaModLoadingContext {
+    private static FMLJavaModLoadingContext instance;
+
+    private final EventBus modEventBus = new EventBus();
+
+    public static synchronized FMLJavaModLoadingContext get() {
+        if (instance == null) instance = new FMLJavaModLoadingContext();
+        return instance;
+    }
+
+    /** Drops the context (and its mod bus), so a host or a test starts fresh. */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
+    public EventBus getModEventBus() {
+        return modEventBus;
+    }
+}
