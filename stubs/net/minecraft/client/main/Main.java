@@ -73,8 +73,8 @@ public class Main {
                 ? new FileReader(args[0]) : new InputStreamReader(System.in))) {
             String line;
             while ((line = in.readLine()) != null) {
-                line = line.strip();
-                if (line.isEmpty() || line.startsWith("#")) continue;
+                line = line.stripLeading();
+                if (line.isBlank() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
                 try {
                     game.run(line);
@@ -182,11 +182,13 @@ public class Main {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             mc.runTasks();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            if (mc.f_91073_ != null) mc.f_91073_.tick();
+            if (mc.f_91074_ != null) mc.f_91074_.tick();
             frame(0.5f);
         }
     }
 
-    /** One frame: the level stage event, recorded render calls, then the open screen. */
+    /** One frame: the level stage event (in a world), recorded render calls, then the open screen. */
     public void frame(float partialTick) {
         RenderTarget window = mc.m_91385_();
         BufferedImage image = window.image;
@@ -194,7 +196,9 @@ public class Main {
         g2.setColor(new java.awt.Color(0x6A8FC8));
         g2.fillRect(0, 0, image.getWidth(), image.getHeight());
         g2.dispose();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, partialTick));
+        if (mc.f_91073_ != null) {
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, partialTick));
+        }
         RenderSystem.replayQueue();
         if (mc.f_91080_ != null) mc.f_91080_.m_88315_(new GuiGraphics(mc), mouseX, mouseY, partialTick);
     }
@@ -207,7 +211,7 @@ public class Main {
         System.out.println("[game] resources reloaded");
     }
 
-    /** set player.<field> <value> / set level.<field> <value>: a public field of the stand-in state. */
+    /** set player.<field>[.<field>] <value> / set level.<field> <value>: a public field of the stand-in state. */
     private void set(String target, String value) throws Exception {
         String[] parts = target.split("\\.", 2);
         Object holder = switch (parts[0]) {
@@ -217,8 +221,10 @@ public class Main {
             case "options" -> mc.f_91066_;
             default -> throw new IllegalArgumentException("unknown target " + parts[0]);
         };
+        String[] path = parts[1].split("\\.");
+        for (int i = 0; i < path.length - 1 && holder != null; i++) holder = holder.getClass().getField(path[i]).get(holder);
         if (holder == null) throw new IllegalStateException("not in a world");
-        Field f = holder.getClass().getField(parts[1]);
+        Field f = holder.getClass().getField(path[path.length - 1]);
         Class<?> t = f.getType();
         Object v;
         if (t == int.class) v = Integer.parseInt(value);

@@ -25,6 +25,8 @@ import org.joml.Matrix4f;
 
 public class PostChain implements AutoCloseable {
     public static final String MAIN_TARGET = "minecraft:main";
+    /** The last chain constructed, so a host or a test can read it back. */
+    public static PostChain lastBuilt;
 
     private final TextureManager textureManager;
     private final ResourceManager resources;
@@ -46,6 +48,7 @@ public class PostChain implements AutoCloseable {
         this.id = id;
         this.screenWidth = screenTarget.f_83915_;
         this.screenHeight = screenTarget.f_83916_;
+        lastBuilt = this;
         try {
             load(JsonParser.parseString(EffectInstance.readText(resources, id)).getAsJsonObject());
         } catch (IOException e) {

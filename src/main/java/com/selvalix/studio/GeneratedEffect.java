@@ -193,7 +193,7 @@ public class GeneratedEffect implements CustomEffect {
             // Registered per effect id and sampler, so two effects using the same file get
             // separate textures.
             Minecraft.m_91087_().m_91097_()
-                    .m_118495_(new ResourceLocation("selvalix_studio", "tex/" + def.id + "_" + sampler), texture);
+                    .m_118495_(new ResourceLocation("selvalix_studio", ("tex/" + def.id + "_" + sampler).toLowerCase(java.util.Locale.ROOT)), texture);
             return texture;
         } catch (Exception e) {
             StudioCommon.LOGGER.warn("[Studio] effect '{}' failed to load texture {} (using blank)", def.id, file, e);

@@ -461,9 +461,9 @@ public final class EffectGraph {
         // stack.
         MACRO_OVERRIDES.add(ov);
         try {
-            // Runs on the macro graph, so links are looked up there, while visiting is shared with
-            // the caller.
-            return macro.inputExpr(mout, 0, visiting);
+            // Runs on the macro graph, so links are looked up there, with a visiting list of its
+            // own, because the macro's node ids are numbered apart from the caller's.
+            return macro.inputExpr(mout, 0, new ArrayList<>());
         } finally {
             MACRO_OVERRIDES.remove(MACRO_OVERRIDES.size() - 1);
         }
