@@ -1176,15 +1176,14 @@ public final class Lang {
         // break.
         put("指令：/selvalix on|off|toggle 开关滤镜 · /selvalix preset <名字> 应用预设 · /selvalix trigger <事件> 手动触发",
                 "Commands: /selvalix on|off|toggle \u00b7 /selvalix preset <name> \u00b7 /selvalix trigger <event>");
-        put("已应用预设「", "Applied preset \"");
+        put("已应用预设「", "Applied preset '");
         put("预设不存在：", "Preset not found: ");
         put("（输入时可 Tab 补全）", "(Tab-completion lists presets)");
         put("未知事件：", "Unknown event: ");
         put("需要进入一个世界后才能触发", "Enter a world first to trigger events");
-        // Paired with the next entry, which opens with the closing double quote. An event name
-        // placed between them reads "Fired event "name", but no enabled rule uses it".
-        put("已触发事件「", "Fired event \"");
-        put("」，但没有启用中的规则使用它", "\", but no enabled rule uses it");
+        // Closed either by 」 or by the next entry, so both read "Fired event 'name'".
+        put("已触发事件「", "Fired event '");
+        put("」，但没有启用中的规则使用它", "', but no enabled rule uses it");
 
         put("点 ▾ 选音效，或输入音效 id", "Pick with \u25be or type a sound id");
         put("点 ▾ 依次添加，或用 > 分隔输入", "Pick with \u25be to append, or type with > separators");
