@@ -747,9 +747,9 @@ public final class TriggerEngine {
                 Running rn = new Running();
                 rn.rule = rule; rn.act = act; rn.continuous = continuous; rn.startTick = now;
                 rn.fadeInTicks = fadeTicks(act.fadeIn); rn.fadeOutTicks = fadeTicks(act.fadeOut);
+                rn.fadeTarget = targetCfg;
                 if (rn.fadeInTicks > 0) {
                     rn.fadeFrom = new FilterConfig(); rn.fadeFrom.copyFrom(ConfigManager.get());
-                    rn.fadeTarget = targetCfg;
                     // With k = 0 the config starts exactly at the old values, and tickRunning
                     // moves it toward the target.
                     ConfigManager.get().lerpInto(rn.fadeFrom, rn.fadeTarget, 0f); // start at the old config

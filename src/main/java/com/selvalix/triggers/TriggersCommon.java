@@ -52,8 +52,8 @@ public final class TriggersCommon {
         try { Files.createDirectories(baseDir); }
         catch (Exception e) { LOGGER.warn("Failed to prepare config directory", e); }
 
-        loadRules();
         CustomEventManager.init(baseDir);
+        loadRules();
         LOGGER.info("SelvaLix Triggers runtime initialized, {} rule(s)", RULES.size());
     }
 
