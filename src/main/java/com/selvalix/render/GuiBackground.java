@@ -117,11 +117,11 @@ public final class GuiBackground {
         // Pass 1: horizontal (sliding window per row).
         for (int y = 0; y < h; y++) {
             long accR = 0, accG = 0, accB = 0, accA = 0;
-            // The window runs from -radius to w+radius-1: the add side brings in pixel x+radius,
+            // The window runs from -radius to w-1: the add side brings in pixel x+radius,
             // the remove side drops x-radius-1, and output starts once x reaches 0. Pixels outside
             // the image add nothing while the divisor stays div, so a band of width radius at each
             // edge averages toward zero.
-            for (int x = -radius; x < w + radius; x++) {
+            for (int x = -radius; x < w; x++) {
                 if (x + radius < w) {
                     int c = src.m_84985_(x + radius, y);
                     accA += (c >>> 24) & 0xFF;
@@ -144,7 +144,7 @@ public final class GuiBackground {
         // Pass 2: vertical (sliding window per column) over pass1.
         for (int x = 0; x < w; x++) {
             long accR = 0, accG = 0, accB = 0, accA = 0;
-            for (int y = -radius; y < h + radius; y++) {
+            for (int y = -radius; y < h; y++) {
                 if (y + radius < h) {
                     int c = pass1.m_84985_(x, y + radius);
                     accA += (c >>> 24) & 0xFF;

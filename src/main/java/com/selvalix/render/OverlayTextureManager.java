@@ -286,7 +286,7 @@ public final class OverlayTextureManager {
         try (InputStream raw = Files.newInputStream(file);
              ImageInputStream in = ImageIO.createImageInputStream(raw)) {
             ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
-            reader.setInput(in, true, false);
+            reader.setInput(in, false, false);
             // getNumImages(true) reads the whole stream to count frames; the count is capped at
             // MAX_FRAMES.
             int count = Math.min(reader.getNumImages(true), MAX_FRAMES);
@@ -344,11 +344,6 @@ public final class OverlayTextureManager {
                     g = canvas.createGraphics();
                 }
 
-                if ("restoreToBackgroundColor".equals(disposal)) {
-                    g.setComposite(AlphaComposite.Clear);
-                    g.fillRect(fx, fy, frame.getWidth(), frame.getHeight());
-                    g.setComposite(AlphaComposite.SrcOver);
-                }
                 g.drawImage(frame, fx, fy, null);
 
                 // Each output frame is a copy because the canvas keeps changing for later frames.
@@ -360,7 +355,7 @@ public final class OverlayTextureManager {
 
                 // The area is cleared after the snapshot, so the next frame is composited without
                 // it.
-                if ("restoreToPrevious".equals(disposal)) {
+                if ("restoreToBackgroundColor".equals(disposal) || "restoreToPrevious".equals(disposal)) {
                     g.setComposite(AlphaComposite.Clear);
                     g.fillRect(fx, fy, frame.getWidth(), frame.getHeight());
                     g.setComposite(AlphaComposite.SrcOver);
