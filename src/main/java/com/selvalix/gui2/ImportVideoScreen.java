@@ -101,7 +101,7 @@ public final class ImportVideoScreen extends Screen {
         this.m_142416_(new com.selvalix.gui2.widgets.FButton(vx + 40, oy, 20, 16, Component.m_237113_("+"),
                 b -> fps = Math.min(60, fps + 1)));
         // Cycles through RES_H and wraps back to index 0, the source height. The label is empty
-        // because drawPanel draws the current choice.
+        // because render draws the current choice over the button.
         this.m_142416_(new com.selvalix.gui2.widgets.FButton(vx - 60, oy + 22, 120, 16, Component.m_237119_(),
                 b -> resIndex = (resIndex + 1) % RES_H.length));
 
@@ -228,7 +228,9 @@ public final class ImportVideoScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
         // The panel is drawn before super, so the widgets render on top of it.
-        boolean _ua = com.selvalix.gui2.UiAnim.begin(g, this); drawPanel(g, mx, my, pt); super.m_88315_(g, mx, my, pt); com.selvalix.gui2.UiAnim.end(g, _ua, this, this.f_96543_, this.f_96544_);
+        boolean _ua = com.selvalix.gui2.UiAnim.begin(g, this); drawPanel(g, mx, my, pt); super.m_88315_(g, mx, my, pt);
+        g.m_280137_(this.f_96547_, com.selvalix.Lang.t(RES_LABEL[resIndex]), panelX + panelW / 2 + 6, optionsY() + 26, UiTheme.TEXT);
+        com.selvalix.gui2.UiAnim.end(g, _ua, this, this.f_96543_, this.f_96544_);
     }
 
     /**
@@ -289,7 +291,6 @@ public final class ImportVideoScreen extends Screen {
         g.m_280137_(this.f_96547_, fps + " fps", vx, oy + 4, UiTheme.TEXT);
         g.m_280509_(listX, oy + 24, listX + 2, oy + 31, UiTheme.ACCENT);
         g.m_280056_(this.f_96547_, com.selvalix.Lang.t("分辨率"), listX + 6, oy + 24, UiTheme.TEXT_DIM, false);
-        g.m_280137_(this.f_96547_, com.selvalix.Lang.t(RES_LABEL[resIndex]), vx, oy + 26, UiTheme.TEXT);
 
         g.m_280137_(this.f_96547_, estimateText(), panelX + panelW / 2, oy + 46, UiTheme.TEXT_FAINT);
 

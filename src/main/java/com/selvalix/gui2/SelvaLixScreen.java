@@ -784,14 +784,14 @@ public class SelvaLixScreen extends Screen {
                         () -> Arrays.asList("正常", "正片叠底", "滤色", "叠加", "柔光", "线性减淡"),
                         () -> blendName(cfg.layer(editLayer).blendMode),
                         v -> { cfg.layer(editLayer).blendMode = blendIndex(v); ConfigManager.save(); }), "滤色"));
-                rows.add(slider("ovIntensity", "叠加强度", 0f, 1f, 0.5f, () -> l.intensity, v -> l.intensity = v));
+                rows.add(slider("overlayIntensity", "叠加强度", 0f, 1f, 0.5f, () -> l.intensity, v -> l.intensity = v));
                 rows.add(slider("ovScaleX", "缩放·横向（平铺次数）", 0.05f, 8f, 1f, () -> l.scaleX, v -> l.scaleX = v));
                 rows.add(slider("ovScaleY", "缩放·纵向（平铺次数）", 0.05f, 8f, 1f, () -> l.scaleY, v -> l.scaleY = v));
                 rows.add(slider("ovOffX", "位置·横向偏移", -1f, 1f, 0f, () -> l.offsetX, v -> l.offsetX = v));
                 rows.add(slider("ovOffY", "位置·纵向偏移", -1f, 1f, 0f, () -> l.offsetY, v -> l.offsetY = v));
                 rows.add(slider("ovRot", "旋转角度", -180f, 180f, 0f, () -> l.rotation, v -> l.rotation = v, "%.0f°"));
-                rows.add(slider("ovScrollX", "滚动·横向速度", -2f, 2f, 0f, () -> l.scrollX, v -> l.scrollX = v));
-                rows.add(slider("ovScrollY", "滚动·纵向速度", -2f, 2f, 0f, () -> l.scrollY, v -> l.scrollY = v));
+                rows.add(slider("overlayScrollX", "滚动·横向速度", -2f, 2f, 0f, () -> l.scrollX, v -> l.scrollX = v));
+                rows.add(slider("overlayScrollY", "滚动·纵向速度", -2f, 2f, 0f, () -> l.scrollY, v -> l.scrollY = v));
                 rows.add(slider("ovFps", "播放速度（GIF/序列帧）", 0f, 30f, 12f, () -> l.fps, v -> l.fps = v, "%.0f fps"));
                 rows.add(slider("ovTintR", "染色·红", 0f, 1f, 1f, () -> l.tintR, v -> l.tintR = v));
                 rows.add(slider("ovTintG", "染色·绿", 0f, 1f, 1f, () -> l.tintG, v -> l.tintG = v));
@@ -804,6 +804,7 @@ public class SelvaLixScreen extends Screen {
                     cfg.layer(editLayer).enabled = en;
                     cfg.layer(editLayer).texture = tex;
                     ConfigManager.save();
+                    rebuildRows();
                 }));
                 rows.add(new ButtonRow("重载贴图文件夹", false, () -> { OverlayTextureManager.scan(); OverlayTextureManager.reloadAll(); GuiBackground.invalidate(); }));
                 rows.add(new ButtonRow("打开贴图文件夹", false, () -> {
@@ -841,7 +842,7 @@ public class SelvaLixScreen extends Screen {
                                 param.get(), param::get, param::set));
                     }
                 }
-                rows.add(new ButtonRow("重载自制效果", false, SelvaLixAPI::runReloaders));
+                rows.add(new ButtonRow("重载自制效果", false, () -> { SelvaLixAPI.runReloaders(); rebuildRows(); }));
                 rows.add(new ButtonRow("打开效果文件夹", false,
                         () -> openFolder(ConfigManager.modConfigDir().resolveSibling("selvalix-studio").resolve("effects"))));
             }
