@@ -13,7 +13,4 @@ import java.util.Map;
 public record ParseResults<S>(String input, S source, CommandNode<S> node, Map<String, Object> arguments,
                               CommandSyntaxException error, CommandNode<S> tokenParent, int tokenStart,
                               Map<String, Object> tokenArguments) {
-    public String getInput() { return input; }
-    public S getSource() { return source; }
-    public CommandSyntaxException getError() { return error; }
 }

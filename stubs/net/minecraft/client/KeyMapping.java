@@ -2,20 +2,14 @@
 package net.minecraft.client;
 
 public class KeyMapping {
-    private final String name;
     private final int keyCode;
-    private final String category;
     private int clicks;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
-    public String getName() { return name; }
     public int getKeyCode() { return keyCode; }
-    public String getCategory() { return category; }
 
     /** The host calls this on a key press. */
     public synchronized void click() {

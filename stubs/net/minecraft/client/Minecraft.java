@@ -49,11 +49,6 @@ public class Minecraft {
         return instance;
     }
 
-    /** Drops the instance, so a host or a test starts from a fresh client. */
-    public static void reset() {
-        instance = null;
-    }
-
     public RenderTarget m_91385_() { return mainTarget; }
     public TextureManager m_91097_() { return textureManager; }
     public ResourceManager m_91098_() { return resourceManager; }

@@ -36,9 +36,4 @@ public class EventBus implements IEventBus {
     public synchronized int size() {
         return listeners.size();
     }
-
-    /** Drops every listener, so a host or a test starts from an empty bus. */
-    public synchronized void clear() {
-        listeners.clear();
-    }
 }

@@ -7,14 +7,11 @@ import java.awt.image.BufferedImage;
 public class RenderTarget {
     public int f_83915_;
     public int f_83916_;
-    public final boolean useDepth;
     /** The target's picture; for the main target it is the stand-in window. */
     public BufferedImage image;
     private int colorTextureId;
-    public boolean boundForWrite;
 
     public RenderTarget(boolean useDepth) {
-        this.useDepth = useDepth;
     }
 
     /** resize: new size, a fresh (transparent) picture and colour texture. */
@@ -28,12 +25,6 @@ public class RenderTarget {
 
     /** bindWrite */
     public void m_83947_(boolean setViewport) {
-        boundForWrite = true;
-    }
-
-    /** unbindWrite */
-    public void unbindWrite() {
-        boundForWrite = false;
     }
 
     /** Colour texture id: distinct per target (and per resize). */

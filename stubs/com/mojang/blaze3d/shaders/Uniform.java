@@ -4,15 +4,9 @@ package com.mojang.blaze3d.shaders;
 import org.joml.Matrix4f;
 
 public class Uniform {
-    private final String name;
-    private final String type;
-    private final int count;
     private float[] values;
 
     public Uniform(String name, String type, int count, float[] values) {
-        this.name = name;
-        this.type = type;
-        this.count = count;
         this.values = values.clone();
     }
 
@@ -40,18 +34,6 @@ public class Uniform {
     /** Sets a 4x4 matrix, column-major. */
     public void setMatrix(Matrix4f m) {
         values = m.get(new float[16]);
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getCount() {
-        return count;
     }
 
     /** A copy of the floats last set (or the defaults). */

@@ -18,7 +18,6 @@ public final class RenderSystem {
     /** Last texture bound, and the parameters set per texture id: id -> (param -> value). */
     public static int boundTexture;
     public static final Map<Integer, Map<Integer, Integer>> texParameters = new HashMap<>();
-    public static Supplier<ShaderInstance> shader;
     public static final int[] shaderTextures = new int[12];
 
     private RenderSystem() {}
@@ -37,10 +36,6 @@ public final class RenderSystem {
         while ((call = QUEUE.poll()) != null) call.execute();
     }
 
-    public static int queuedCalls() {
-        return QUEUE.size();
-    }
-
     /** A fresh texture id, shared by textures and render targets. */
     public static int nextTextureId() {
         return TEXTURE_IDS.getAndIncrement();
@@ -55,7 +50,6 @@ public final class RenderSystem {
     }
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
-        shader = supplier;
     }
 
     public static void setShaderTexture(int unit, int id) {

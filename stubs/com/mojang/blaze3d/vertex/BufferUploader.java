@@ -2,13 +2,11 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
-    /** The last buffer handed over, and how many were. */
-    public static BufferBuilder.RenderedBuffer last;
+    /** How many buffers were handed over. */
     public static int draws;
 
     /** drawWithShader */
     public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
-        last = buffer;
         draws++;
     }
 }

@@ -13,5 +13,5 @@ public class VertexFormat {
         return name;
     }
 
-    public enum Mode { LINES, TRIANGLES, QUADS }
+    public enum Mode { QUADS }
 }

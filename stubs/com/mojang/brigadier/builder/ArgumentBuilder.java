@@ -24,8 +24,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public Command<S> getCommand() { return command; }
-
     public CommandNode<S> build() {
         CommandNode<S> node = createNode(command);
         for (ArgumentBuilder<S, ?> argument : arguments) node.addChild(argument.build());

@@ -15,9 +15,6 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() { return input; }
-    public int getStart() { return start; }
-
     /** The text being completed: from start to the end of the input. */
     public String getRemaining() { return input.substring(start); }
 

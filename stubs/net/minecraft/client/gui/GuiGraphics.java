@@ -26,10 +26,6 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
 
-    public GuiGraphics() {
-        this(Minecraft.m_91087_());
-    }
-
     public GuiGraphics(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
@@ -37,14 +33,6 @@ public class GuiGraphics {
     /** pose */
     public PoseStack m_280168_() {
         return pose;
-    }
-
-    public int guiWidth() {
-        return minecraft.m_91385_().f_83915_;
-    }
-
-    public int guiHeight() {
-        return minecraft.m_91385_().f_83916_;
     }
 
     /** A Graphics2D on the window picture, with the current pose and scissor applied. */

@@ -1,9 +1,10 @@
 // Stand-in for the game's start (not the game): loads the mod the way Forge does on the client,
 // then plays the player's part from a script or stdin, one line at a time, printing what the
 // game would show. Lines: /cmd, server /cmd, suggest /partial, key <letter>, tick [n], join,
-// leave, set player.<field>|level.<field> <value>, click x y [button], drag x y, release x y,
-// scroll x y amount, type text, keycode n, shift on|off, ctrl on|off, lang code, size w h,
-// reload, screenshot file.png. Lines starting with # are comments.
+// leave, set player.<field>|level.<field> <value>, look x y z|none (block under the crosshair),
+// target <entity id>|none (entity under the crosshair), click x y [button], drag x y,
+// release x y, scroll x y amount, type text, keycode n, shift on|off, ctrl on|off, lang code,
+// size w h, reload, screenshot file.png. Lines starting with # are comments.
 package net.minecraft.client.main;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -28,9 +29,14 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -124,6 +130,10 @@ public class Main {
                 mc.f_91072_ = null;
                 System.out.println("[game] left the world");
             }
+            case "look" -> mc.f_91077_ = w[1].equals("none") ? null
+                    : new BlockHitResult(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+            case "target" -> mc.f_91076_ = w[1].equals("none") ? null
+                    : new Entity(BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(w[1])));
             case "set" -> set(w[1], line.substring(line.indexOf(w[1]) + w[1].length()).strip());
             case "click" -> {
                 move(w);

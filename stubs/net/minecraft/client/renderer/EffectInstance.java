@@ -26,7 +26,6 @@ public class EffectInstance implements AutoCloseable {
     private final String name;
     private final String vertexName;
     private final String fragmentName;
-    private final String vertexSource;
     private final String fragmentSource;
     private final List<String> samplerNames = new ArrayList<>();
     private final List<String> attributes = new ArrayList<>();
@@ -50,7 +49,7 @@ public class EffectInstance implements AutoCloseable {
         } catch (RuntimeException e) {
             throw new IOException("Invalid shader program " + jsonId + ": " + e.getMessage(), e);
         }
-        vertexSource = readText(resources, programLocation(vertexName, ".vsh"));
+        readText(resources, programLocation(vertexName, ".vsh"));
         fragmentSource = readText(resources, programLocation(fragmentName, ".fsh"));
     }
 
@@ -110,17 +109,9 @@ public class EffectInstance implements AutoCloseable {
         for (Map.Entry<String, IntSupplier> e : samplers.entrySet()) boundSamplerIds.put(e.getKey(), e.getValue().getAsInt());
     }
 
-    public String getName() { return name; }
-    public String getVertexName() { return vertexName; }
-    public String getFragmentName() { return fragmentName; }
-    public String getVertexSource() { return vertexSource; }
     public String getFragmentSource() { return fragmentSource; }
-    public List<String> getSamplerNames() { return Collections.unmodifiableList(samplerNames); }
-    public List<String> getAttributes() { return Collections.unmodifiableList(attributes); }
     /** The declared uniform, or null. */
     public Uniform getUniform(String uniformName) { return uniforms.get(uniformName); }
-    public Map<String, Uniform> getUniforms() { return Collections.unmodifiableMap(uniforms); }
-    public Map<String, IntSupplier> getSamplers() { return Collections.unmodifiableMap(samplers); }
     /** Sampler name -> texture id, as read by the last apply(). */
     public Map<String, Integer> getBoundSamplerIds() { return Collections.unmodifiableMap(boundSamplerIds); }
 
@@ -128,8 +119,6 @@ public class EffectInstance implements AutoCloseable {
     public List<String> getUnsetSamplers() {
         return samplerNames.stream().filter(s -> !samplers.containsKey(s)).toList();
     }
-
-    public boolean isClosed() { return closed; }
 
     @Override
     public void close() {

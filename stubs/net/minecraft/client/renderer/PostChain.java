@@ -33,7 +33,6 @@ public class PostChain implements AutoCloseable {
     private final RenderTarget screenTarget;
     private final ResourceLocation id;
     private final Map<String, RenderTarget> targets = new LinkedHashMap<>();
-    private final List<String> fullSizeTargets = new ArrayList<>();
     private final List<PostPass> passes = new ArrayList<>();
     private int screenWidth;
     private int screenHeight;
@@ -65,13 +64,11 @@ public class PostChain implements AutoCloseable {
         for (JsonElement e : array(json, "targets")) {
             if (e.isJsonPrimitive()) {
                 m_110038_(e.getAsString(), screenWidth, screenHeight);
-                fullSizeTargets.add(e.getAsString());
             } else {
                 JsonObject t = e.getAsJsonObject();
                 String name = t.get("name").getAsString();
                 boolean sized = t.has("width") && t.has("height");
                 m_110038_(name, sized ? t.get("width").getAsInt() : screenWidth, sized ? t.get("height").getAsInt() : screenHeight);
-                if (!sized) fullSizeTargets.add(name);
             }
         }
         for (JsonElement e : array(json, "passes")) {
@@ -137,27 +134,13 @@ public class PostChain implements AutoCloseable {
         for (PostPass pass : passes) pass.process(time / 20.0F);
     }
 
-    /** resize: the full-size targets follow the screen, and every pass gets the full-size projection. */
-    public void m_110025_(int width, int height) {
-        screenWidth = width;
-        screenHeight = height;
-        for (String name : fullSizeTargets) {
-            RenderTarget t = targets.get(name);
-            if (t != null) t.m_83941_(width, height, Minecraft.f_91002_);
-        }
-        updateOrtho();
-    }
-
     private void updateOrtho() {
         Matrix4f ortho = new Matrix4f().setOrtho(0.0F, screenWidth, 0.0F, screenHeight, 0.1F, 1000.0F);
         for (PostPass pass : passes) pass.m_253214_(ortho);
     }
 
-    public ResourceLocation getId() { return id; }
-    public RenderTarget getScreenTarget() { return screenTarget; }
     public List<PostPass> getPasses() { return Collections.unmodifiableList(passes); }
     public Map<String, RenderTarget> getTempTargets() { return Collections.unmodifiableMap(targets); }
-    public float getTime() { return time; }
     public boolean isClosed() { return closed; }
 
     /** Frees the passes and this chain's own targets (not the screen target). */

@@ -4,8 +4,4 @@ package net.minecraft.util.profiling;
 public interface ProfilerFiller {
     /** A profiler that does nothing, for the host to pass. */
     ProfilerFiller f_18554_ = new ProfilerFiller() {};
-
-    default void push(String section) {}
-
-    default void pop() {}
 }

@@ -2,13 +2,4 @@
 package net.minecraft.world.effect;
 
 public class MobEffectInstance {
-    public final MobEffect effect;
-    public int duration;
-    public int amplifier;
-
-    public MobEffectInstance(MobEffect effect, int duration, int amplifier) {
-        this.effect = effect;
-        this.duration = duration;
-        this.amplifier = amplifier;
-    }
 }

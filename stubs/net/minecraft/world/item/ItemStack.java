@@ -15,11 +15,6 @@ public class ItemStack {
         this.count = count;
     }
 
-    /** A stack of the registered item with this id ("minecraft:air" when unknown). */
-    public static ItemStack of(String id, int count) {
-        return new ItemStack(BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.m_135820_(id)), count);
-    }
-
     /** isEmpty */
     public boolean m_41619_() {
         return count <= 0 || item == EMPTY.item;

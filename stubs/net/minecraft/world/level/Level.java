@@ -13,9 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public abstract class Level {
     /** overworld */
@@ -84,17 +81,6 @@ public abstract class Level {
     public LevelChunk m_46745_(BlockPos pos) {
         int cx = pos.x() >> 4, cz = pos.z() >> 4;
         return chunks.computeIfAbsent(((long) cx << 32) ^ (cz & 0xffffffffL), k -> new LevelChunk(cx, cz));
-    }
-
-    /** Places a structure (by registry id) with this box: its start is listed in every chunk the box covers. */
-    public StructureStart addStructure(String id, BoundingBox box) {
-        Structure structure = registryAccess.m_175515_(Registries.f_256944_).m_7745_(new ResourceLocation(id));
-        if (structure == null) throw new IllegalArgumentException("Unknown structure: " + id);
-        StructureStart start = new StructureStart(structure, box);
-        for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++)
-            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++)
-                m_46745_(new BlockPos(cx << 4, 0, cz << 4)).starts.put(structure, start);
-        return start;
     }
 
     /** One game tick: time moves on. */

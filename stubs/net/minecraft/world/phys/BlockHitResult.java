@@ -7,16 +7,8 @@ public class BlockHitResult extends HitResult {
     private final BlockPos pos;
 
     public BlockHitResult(BlockPos pos) {
-        this(Type.BLOCK, pos);
-    }
-
-    private BlockHitResult(Type type, BlockPos pos) {
-        super(type);
+        super(Type.BLOCK);
         this.pos = pos;
-    }
-
-    public static BlockHitResult miss(BlockPos pos) {
-        return new BlockHitResult(Type.MISS, pos);
     }
 
     /** getBlockPos */

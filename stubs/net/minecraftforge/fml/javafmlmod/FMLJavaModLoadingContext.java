@@ -13,11 +13,6 @@ public class FMLJavaModLoadingContext {
         return instance;
     }
 
-    /** Drops the context (and its mod bus), so a host or a test starts fresh. */
-    public static synchronized void reset() {
-        instance = null;
-    }
-
     public EventBus getModEventBus() {
         return modEventBus;
     }

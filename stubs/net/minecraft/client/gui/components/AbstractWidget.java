@@ -31,7 +31,6 @@ public abstract class AbstractWidget {
     public int m_5711_() { return f_93618_; }
     public void m_93674_(int width) { f_93618_ = width; }
     public Component m_6035_() { return message; }
-    public void setMessage(Component message) { this.message = message; }
     /** isHovered (as of the last render). */
     public boolean m_274382_() { return isHovered; }
     public void m_93692_(boolean focused) { this.focused = focused; }

@@ -11,21 +11,15 @@ public class Button extends AbstractWidget {
     public static final CreateNarration f_252438_ = Supplier::get;
 
     private final OnPress onPress;
-    private final CreateNarration narration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration narration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.narration = narration;
     }
 
     @Override
     public void onClick(double mx, double my) {
         onPress.onPress(this);
-    }
-
-    public Component narration() {
-        return narration.createNarration(this::m_6035_);
     }
 
     @Override

@@ -59,10 +59,6 @@ public class EditBox extends AbstractWidget {
     /** setHighlightPos: the other end of the selection. */
     public void m_94208_(int pos) { highlight = Math.max(0, Math.min(value.length(), pos)); }
 
-    public String selectedText() {
-        return value.substring(Math.min(cursor, highlight), Math.max(cursor, highlight));
-    }
-
     /** insertText: replaces the selection; cut to what fits in the max length; control characters dropped. */
     public void m_94164_(String text) {
         int start = Math.min(cursor, highlight), end = Math.max(cursor, highlight);

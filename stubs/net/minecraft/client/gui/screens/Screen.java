@@ -57,10 +57,6 @@ public abstract class Screen {
         g.m_280509_(0, 0, f_96543_, f_96544_, 0xA0101010);
     }
 
-    public AbstractWidget focused() {
-        return focused;
-    }
-
     private void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) focused.m_93692_(false);
         focused = widget;

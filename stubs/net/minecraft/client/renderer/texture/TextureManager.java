@@ -18,8 +18,4 @@ public class TextureManager {
     public AbstractTexture m_118506_(ResourceLocation location) {
         return textures.get(location);
     }
-
-    public Map<ResourceLocation, AbstractTexture> textures() {
-        return textures;
-    }
 }

@@ -9,8 +9,4 @@ public class LanguageManager {
     public String m_264236_() {
         return selected;
     }
-
-    public void setSelected(String code) {
-        selected = code;
-    }
 }

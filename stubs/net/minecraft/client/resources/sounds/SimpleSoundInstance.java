@@ -8,31 +8,15 @@ import net.minecraft.util.RandomSource;
 
 public class SimpleSoundInstance implements SoundInstance {
     public final ResourceLocation location;
-    public final SoundSource source;
     public final float volume;
     public final float pitch;
-    public final boolean looping;
-    public final int delay;
-    public final Attenuation attenuation;
-    public final double x;
-    public final double y;
-    public final double z;
-    public final boolean relative;
 
     public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch,
                                RandomSource random, boolean looping, int delay, Attenuation attenuation,
                                double x, double y, double z, boolean relative) {
         this.location = location;
-        this.source = source;
         this.volume = volume;
         this.pitch = pitch;
-        this.looping = looping;
-        this.delay = delay;
-        this.attenuation = attenuation;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.relative = relative;
     }
 
     /** forUI: a non-positional sound at full volume with the given pitch. */

@@ -11,7 +11,6 @@ public interface SoundInstance {
     float getPitch();
 
     enum Attenuation {
-        NONE,
-        LINEAR
+        NONE
     }
 }

@@ -27,13 +27,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.metadata.MetadataSectionSerializer;
-import net.minecraft.util.profiling.ProfilerFiller;
 
 public class ReloadableResourceManager implements ResourceManager {
     private final ClassLoader loader;
     private final PackResources pack = new ClassPathPack();
     private final Set<String> served = Collections.synchronizedSet(new TreeSet<>());
-    public final List<PreparableReloadListener> listeners = new ArrayList<>();
 
     public ReloadableResourceManager() {
         this(ReloadableResourceManager.class.getClassLoader());
@@ -96,16 +94,6 @@ public class ReloadableResourceManager implements ResourceManager {
     @Override
     public Stream<PackResources> m_7536_() {
         return Stream.of(pack);
-    }
-
-    /** registerReloadListener */
-    public void registerReloadListener(PreparableReloadListener listener) {
-        listeners.add(listener);
-    }
-
-    /** A resource reload: every registered listener, in order. */
-    public void reload() {
-        for (PreparableReloadListener listener : listeners) listener.reload(this, ProfilerFiller.f_18554_);
     }
 
     /** Files under a class-path folder (in directories and jars): path relative to it -> URL. */

@@ -6,17 +6,10 @@ import java.io.InputStream;
 import net.minecraft.server.packs.PackResources;
 
 public class Resource {
-    private final PackResources source;
     private final IoSupplier<InputStream> streamSupplier;
 
     public Resource(PackResources source, IoSupplier<InputStream> streamSupplier) {
-        this.source = source;
         this.streamSupplier = streamSupplier;
-    }
-
-    /** The pack it comes from. */
-    public PackResources source() {
-        return source;
     }
 
     /** open: a fresh stream over the file. */

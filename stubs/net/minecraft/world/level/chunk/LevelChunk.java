@@ -7,12 +7,9 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class LevelChunk {
-    public final int chunkX, chunkZ;
     public final Map<Structure, StructureStart> starts = new LinkedHashMap<>();
 
     public LevelChunk(int chunkX, int chunkZ) {
-        this.chunkX = chunkX;
-        this.chunkZ = chunkZ;
     }
 
     /** getAllStarts */

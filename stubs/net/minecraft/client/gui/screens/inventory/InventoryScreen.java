@@ -6,10 +6,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 
 public class InventoryScreen extends Screen {
-    public final LocalPlayer player;
-
     public InventoryScreen(LocalPlayer player) {
         super(Component.m_237113_("Inventory"));
-        this.player = player;
     }
 }

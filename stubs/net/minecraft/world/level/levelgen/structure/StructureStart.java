@@ -5,11 +5,9 @@ public class StructureStart {
     /** the "no structure here" start */
     public static final StructureStart f_73561_ = new StructureStart(null, new BoundingBox(0, 0, 0, 0, 0, 0));
 
-    public final Structure structure;
     public final BoundingBox box;
 
     public StructureStart(Structure structure, BoundingBox box) {
-        this.structure = structure;
         this.box = box;
     }
 
