@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
-import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,8 +68,8 @@ class ImportVideoScreenTest {
     @Test
     void convertsAClipIntoFramesWithTheChosenFpsAndResolution() throws Exception {
         run("join", "tick 2", "click 340 284", "tick", "key O", "tick", "click 80 190", "scroll 500 300 -10");
-        Util.clockOffsetMs += 1000;
-        run("tick", "click 300 398"); // 导入视频 at the bottom of 贴图叠加
+        TestGame.settle(game);
+        run("click 300 398"); // 导入视频 at the bottom of 贴图叠加
         run("click 300 150", "click 290 390"); // below the listed rows: still nothing selected
         assertEquals(Lang.t("请先选择一个视频文件"), field("status"));
         run("click 300 116");
@@ -103,8 +102,7 @@ class ImportVideoScreenTest {
     void theCurrentResolutionIsShownOnItsButton() throws Exception {
         mc.m_91152_(new ImportVideoScreen(null));
         run("tick"); // the first frame starts the slide-in; one second later it is over
-        Util.clockOffsetMs += 1000;
-        run("tick");
+        TestGame.settle(game);
         BufferedImage img = mc.m_91385_().image;
         boolean label = false;
         for (int x = 373; x < 493; x++)

@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
-import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
@@ -57,18 +56,9 @@ class SettingsScreenTest {
 
     static FilterConfig cfg() { return ConfigManager.get(); }
 
-    /** One frame after the eased scroll and fades have had time to finish. */
-    static void settle() {
-        Util.clockOffsetMs += 1000;
-        game.tick(1);
-    }
-
     /** Opens the settings with O and picks tab i. */
     static void open(int tab) throws Exception {
-        run("key O");
-        settle();
-        run("click 80 " + (82 + 27 * tab));
-        settle();
+        TestGame.openSettings(game, tab);
         assertInstanceOf(SelvaLixScreen.class, mc.f_91080_);
     }
 
@@ -129,7 +119,7 @@ class SettingsScreenTest {
     void curveEditorAddsDragsRemovesPointsPerChannel() throws Exception {
         open(1);
         run("scroll 500 300 -10");
-        settle(); // curve row now at y 214: chips x 186..262, canvas x 274..450, y 214..390
+        TestGame.settle(game); // curve row now at y 214: chips x 186..262, canvas x 274..450, y 214..390
         run("click 340 249");
         assertEquals(6, cfg().curveMaster.length);
         assertEquals(0.375f, cfg().curveMasterX[2], 0.01f);
@@ -181,17 +171,17 @@ class SettingsScreenTest {
         assertTrue(cfg().layer(1).enabled);
         assertEquals(1f, cfg().layer(1).intensity);
         run("scroll 500 300 -10");
-        settle();
+        TestGame.settle(game);
         run("click 300 326"); // reset this layer: keeps texture and switch
         assertEquals(0.5f, cfg().layer(1).intensity);
         assertTrue(cfg().layer(1).enabled);
         run("scroll 500 300 10");
-        settle();
+        TestGame.settle(game);
         run("click 336 216", "release 336 216"); // the sliders follow the reset layer
         assertEquals(0f, cfg().layer(1).intensity);
 
         run("scroll 500 300 -10");
-        settle();
+        TestGame.settle(game);
         run("click 787 420"); // merged-folders toggle
         assertFalse(saved().get("textureFoldersMerged").getAsBoolean());
         PrintStream out = System.out;
@@ -236,18 +226,18 @@ class SettingsScreenTest {
     void interfaceTabThemeBackgroundAndPreviewWindow() throws Exception {
         open(6);
         run("click 760 110", "type 0", "keycode 257"); // accent red to 0
-        settle();
+        TestGame.settle(game);
         assertEquals(0xFF008CFF, mc.m_91385_().image.getRGB(400, 21)); // the top accent line
         run("click 500 274", "tick", "click 500 314"); // background list: (none), a.png
         assertEquals("a.png", cfg().uiBackground);
         assertEquals("a.png", saved().get("uiBackground").getAsString());
 
         run("click 787 420"); // live preview on: placed at x 626..826, title y 296..308, image to 420
-        settle();
+        TestGame.settle(game);
         assertTrue(cfg().uiPreview);
         run("click 700 300", "drag 500 200", "release 500 200"); // moved to x 426, image y 208
         run("click 620 315", "drag 720 315", "release 720 315"); // grip: 100 px wider (300 x 168)
-        settle();
+        TestGame.settle(game);
         run("click 618 202", "release 618 202"); // the old close box is now just title bar
         assertTrue(cfg().uiPreview);
         run("click 718 202");
@@ -259,14 +249,14 @@ class SettingsScreenTest {
     void wheelScrollsRowsAndTheSidebar() throws Exception {
         open(3);
         run("scroll 500 300 -1");
-        settle();
+        TestGame.settle(game);
         run("click 535 86"); // row 1 (line thickness) now sits where row 0 was
         assertEquals(0f, cfg().scanlines);
         assertEquals(4.25f, cfg().scanlineWidth, 0.05f);
         run("size 854 200", "click 80 82"); // short window: 18 px tabs that overflow
-        settle();
+        TestGame.settle(game);
         run("scroll 80 100 -5");
-        settle();
+        TestGame.settle(game);
         run("click 80 75", "click 535 86"); // tab 3 scrolled to the top
         run("size 854 480");
         assertEquals(0.5f, cfg().scanlines, 0.01f);

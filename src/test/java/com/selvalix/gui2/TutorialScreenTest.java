@@ -7,7 +7,6 @@ import com.selvalix.config.ConfigManager;
 
 import java.lang.reflect.Field;
 
-import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,18 +39,6 @@ class TutorialScreenTest {
         for (String l : lines) game.run(l);
     }
 
-    static void settle() {
-        Util.clockOffsetMs += 1000;
-        game.tick(1);
-    }
-
-    static void openSettings(int tab) throws Exception {
-        run("key O");
-        settle();
-        run("click 80 " + (82 + 27 * tab));
-        settle();
-    }
-
     /** The entry the open tutorial shows. */
     static String selected() throws Exception {
         Field f = TutorialScreen.class.getDeclaredField("selected");
@@ -61,16 +48,16 @@ class TutorialScreenTest {
 
     @Test
     void middleClickOpensTheTutorialSelectScrollAndBackToTheTab() throws Exception {
-        openSettings(2); // 光效
+        TestGame.openSettings(game, 2); // 光效
         run("click 797 84 2");
         assertEquals("bloomIntensity", selected());
-        settle();
+        TestGame.settle(game);
         run("click 100 110");
         assertEquals(OptionTutorials.ENTRIES.get(1).key(), selected());
         run("click 100 76"); // the first heading selects nothing
         assertEquals(OptionTutorials.ENTRIES.get(1).key(), selected());
         run("scroll 100 200 -3"); // 60 px down the list
-        settle();
+        TestGame.settle(game);
         run("click 100 110");
         assertEquals(OptionTutorials.ENTRIES.get(4).key(), selected());
         run("click 790 36");
@@ -81,7 +68,7 @@ class TutorialScreenTest {
 
     @Test
     void infoBoxesOpenTheirTutorials() throws Exception {
-        openSettings(0);
+        TestGame.openSettings(game, 0);
         run("click 797 84"); // left button on ⓘ: consumed, nothing opens or moves
         assertInstanceOf(SelvaLixScreen.class, mc.f_91080_);
         assertEquals(0f, ConfigManager.get().exposure);
@@ -90,7 +77,7 @@ class TutorialScreenTest {
         run("click 734 84", "release 734 84");
         assertEquals(4f, ConfigManager.get().exposure);
 
-        openSettings(4); // 贴图叠加: blend strength at y 206
+        TestGame.openSettings(game, 4); // 贴图叠加: blend strength at y 206
         run("click 797 216 2");
         assertNotNull(OptionTutorials.find(selected()));
     }
