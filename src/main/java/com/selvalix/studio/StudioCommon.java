@@ -192,6 +192,8 @@ public final class StudioCommon {
                     LOGGER.warn("Failed to load effect file {}", file.getFileName(), e);
                 }
             }
+            // setEnabled above saved from the half-rebuilt list; save again now that it is whole.
+            saveValues();
         } catch (Exception e) {
             LOGGER.warn("Failed to scan effects directory", e);
         }

@@ -113,6 +113,21 @@ class StudioRuntimeTest {
     }
 
     @Test
+    void twoEffectsSurviveTwoRescans() throws Exception {
+        for (String id : new String[]{"duotone", "rainbow_wave"}) {
+            effect(id).setEnabled(true);
+            effect(id).params().get(0).set(0.125f);
+        }
+        SelvaLixAPI.runReloaders();
+        SelvaLixAPI.runReloaders();
+        for (String id : new String[]{"duotone", "rainbow_wave"}) {
+            assertTrue(effect(id).isEnabled(), id);
+            assertEquals(0.125f, effect(id).params().get(0).get(), id);
+            effect(id).setEnabled(false);
+        }
+    }
+
+    @Test
     void invalidFilesAreSkipped() throws Exception {
         writeEffect("broken.json", "{not json");
         writeEffect("noid.json", "{\"code\":\"color *= 0.5;\"}");
