@@ -194,8 +194,9 @@ public final class TriggerEngine {
     /** Revert every running effect and clear all timed work. */
     public static void deactivateAll() {
         // Revert runs before the lists are cleared so each preset revert decrements the count. The
-        // count and snapshot are then forced back to an empty state regardless.
-        for (Running r : new ArrayList<>(RUNNING)) revert(r);
+        // count and snapshot are then forced back to an empty state regardless. Each entry leaves
+        // RUNNING before its revert, so the last of overlapping ones restores their value.
+        for (Running r : new ArrayList<>(RUNNING)) { RUNNING.remove(r); revert(r); }
         RUNNING.clear();
         PENDING.clear();
         REPEATS.clear();
@@ -769,7 +770,8 @@ public final class TriggerEngine {
                 }
                 boolean want = "effect_on".equals(act.type);
                 Running rn = new Running();
-                rn.rule = rule; rn.act = act; rn.prevEffectEnabled = effect.isEnabled();
+                Running held = driving("effect:" + act.target, null);
+                rn.rule = rule; rn.act = act; rn.prevEffectEnabled = held != null ? held.prevEffectEnabled : effect.isEnabled();
                 rn.continuous = continuous; rn.startTick = now;
                 rn.fadeInTicks = fadeTicks(act.fadeIn); rn.fadeOutTicks = fadeTicks(act.fadeOut);
                 // Only a one-shot "effect_on" has a timer (turn off after its seconds).
@@ -817,7 +819,7 @@ public final class TriggerEngine {
                 FilterConfig cfg = ConfigManager.get();
                 Running rn = new Running();
                 rn.rule = rule; rn.act = act; rn.continuous = continuous;
-                rn.prevBuiltinValue = def.get().apply(cfg);
+                rn.prevBuiltinValue = prevValue(def, cfg);
                 rn.startTick = now; rn.fadeInTicks = fadeTicks(act.fadeIn); rn.fadeOutTicks = fadeTicks(act.fadeOut);
                 if (rn.fadeInTicks > 0) {
                     // Targets are clamped to 0..1. The fade starts from the value captured before
@@ -834,7 +836,8 @@ public final class TriggerEngine {
                 FilterConfig cfg = ConfigManager.get();
                 Running rn = new Running();
                 rn.rule = rule; rn.act = act; rn.continuous = continuous;
-                rn.prevMasterEnabled = cfg.enabled;
+                Running held = driving("master", null);
+                rn.prevMasterEnabled = held != null ? held.prevMasterEnabled : cfg.enabled;
                 cfg.enabled = "master_on".equals(act.type);
                 rn.untilTick = continuous ? Long.MAX_VALUE : now + (long) (Math.max(0.05f, act.seconds) * 20);
                 RUNNING.add(rn);
@@ -892,7 +895,7 @@ public final class TriggerEngine {
                 // The chosen id is stored because revert() must restore that effect, not
                 // act.target.
                 rn.resolvedTarget = def.id();
-                rn.prevBuiltinValue = def.get().apply(cfg);
+                rn.prevBuiltinValue = prevValue(def, cfg);
                 // Strength falls in 0.4..1.0. For example, nextFloat 0.5 gives 0.7.
                 float strength = 0.4f + ThreadLocalRandom.current().nextFloat() * 0.6f;
                 def.set().accept(cfg, strength);
@@ -944,7 +947,7 @@ public final class TriggerEngine {
                 rn.seq = seq; rn.seqPrev = new float[seq.size()];
                 // Every step's original value is captured up front, before any step changes the
                 // config, and each step is restored to it.
-                for (int i = 0; i < seq.size(); i++) rn.seqPrev[i] = seq.get(i).get().apply(cfg);
+                for (int i = 0; i < seq.size(); i++) rn.seqPrev[i] = prevValue(seq.get(i), cfg);
                 rn.seqIndex = 0;
                 rn.startTick = now; rn.fadeInTicks = fadeTicks(act.fadeIn); rn.fadeOutTicks = fadeTicks(act.fadeOut);
                 if (rn.fadeInTicks > 0) {
@@ -977,26 +980,53 @@ public final class TriggerEngine {
                 // Intensity is reset to 1 so that a later non-fading enable is not stuck at a
                 // partial value from a fade.
                 if (effect instanceof GeneratedEffect ge) ge.setIntensity(1f); // restore for next use
-                if (effect != null && effect.isEnabled() != rn.prevEffectEnabled) {
+                if (effect != null && effect.isEnabled() != rn.prevEffectEnabled && driving("effect:" + rn.act.target, rn) == null) {
                     effect.setEnabled(rn.prevEffectEnabled);
                     PostProcessor.markForRebuild();
                 }
             }
             case "builtin" -> {
                 TriggerBuiltin.Def def = TriggerBuiltin.find(rn.act.target);
-                if (def != null) def.set().accept(ConfigManager.get(), rn.prevBuiltinValue);
+                if (def != null && driving(def.id(), rn) == null) def.set().accept(ConfigManager.get(), rn.prevBuiltinValue);
             }
             case "random_builtin" -> {
                 TriggerBuiltin.Def def = TriggerBuiltin.find(rn.resolvedTarget != null ? rn.resolvedTarget : rn.act.target);
-                if (def != null) def.set().accept(ConfigManager.get(), rn.prevBuiltinValue);
+                if (def != null && driving(def.id(), rn) == null) def.set().accept(ConfigManager.get(), rn.prevBuiltinValue);
             }
             case "sequence" -> {
-                if (rn.seq != null && rn.seqIndex >= 0 && rn.seqIndex < rn.seq.size())
+                if (rn.seq != null && rn.seqIndex >= 0 && rn.seqIndex < rn.seq.size() && driving(rn.seq.get(rn.seqIndex).id(), rn) == null)
                     rn.seq.get(rn.seqIndex).set().accept(ConfigManager.get(), rn.seqPrev[rn.seqIndex]);
             }
-            case "master_on", "master_off" -> ConfigManager.get().enabled = rn.prevMasterEnabled;
+            case "master_on", "master_off" -> { if (driving("master", rn) == null) ConfigManager.get().enabled = rn.prevMasterEnabled; }
             default -> {} // sound / command / rebuild have nothing to undo
         }
+    }
+
+    /**
+     * Overlapping firings on the same target share the value in force before the first of them,
+     * and only the last one to end restores it.
+     */
+    private static Running driving(String key, Running except) {
+        for (Running o : RUNNING) if (o != except && key.equals(drives(o))) return o;
+        return null;
+    }
+
+    /** What a running entry changes: a built-in id, "effect:<id>" or "master"; null for presets. */
+    private static String drives(Running o) {
+        return switch (o.act.type) {
+            case "builtin" -> o.act.target;
+            case "random_builtin" -> o.resolvedTarget;
+            case "sequence" -> o.seq.get(o.seqIndex).id();
+            case "effect_on", "effect_off" -> "effect:" + o.act.target;
+            case "master_on", "master_off" -> "master";
+            default -> null;
+        };
+    }
+
+    private static float prevValue(TriggerBuiltin.Def def, FilterConfig cfg) {
+        Running o = driving(def.id(), null);
+        if (o == null) return def.get().apply(cfg);
+        return o.seq != null ? o.seqPrev[o.seqIndex] : o.prevBuiltinValue;
     }
 
     private static CustomEffect findEffect(String id) {

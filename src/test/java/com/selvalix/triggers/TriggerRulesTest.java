@@ -159,6 +159,26 @@ class TriggerRulesTest {
     }
 
     @Test
+    void overlappingFiringsRestoreTheValueBeforeTheFirst() throws Exception {
+        FilterConfig cfg = ConfigManager.get();
+        CustomEffect duotone = effect("duotone");
+        duotone.setEnabled(false);
+        use("{event:'hurt', actions:[{type:'builtin', target:'sepia', value:0.8, seconds:1},"
+                + " {type:'effect_on', target:'duotone', seconds:1}, {type:'master_off', seconds:1}]}");
+        hurt();
+        game.run("tick 11");
+        hurt();
+        game.run("tick 10");
+        assertEquals(0.8f, cfg.sepia, 1e-6, "the first ended, the second still holds");
+        assertTrue(duotone.isEnabled());
+        assertFalse(cfg.enabled);
+        game.run("tick 10");
+        assertEquals(0f, cfg.sepia);
+        assertFalse(duotone.isEnabled());
+        assertTrue(cfg.enabled);
+    }
+
+    @Test
     void fadesInAndOut() throws Exception {
         FilterConfig cfg = ConfigManager.get();
         var wave = (com.selvalix.studio.GeneratedEffect) effect("rainbow_wave");
