@@ -83,6 +83,11 @@ class CommandsTest {
         rule.actions.add(chat);
         TriggersCommon.rules().add(rule);
         try {
+            game.mc.f_91065_.m_93076_().messages.clear();
+            assertEquals("Fired event 'On Jump'", reply("/selvalix trigger On Jump"));
+            game.run("server /selvalix trigger On Jump");
+            game.run("tick");
+            assertEquals(List.of("boing", "boing", "Fired event 'On Jump'"), game.mc.f_91065_.m_93076_().messages);
             game.run("lang zh_cn");
             assertEquals("已触发事件「跳跃时」", reply("/selvalix trigger 跳跃时"));
             game.run("tick");
@@ -90,6 +95,19 @@ class CommandsTest {
         } finally {
             TriggersCommon.rules().remove(rule);
         }
+    }
+
+    @Test
+    void presetsNamedInChineseKeepTheirOwnFiles() throws Exception {
+        ConfigManager.get().brightness = 1.2f;
+        ConfigManager.savePreset("暖色");
+        ConfigManager.get().brightness = 0.8f;
+        ConfigManager.savePreset("冷色");
+        assertTrue(suggest("selvalix preset ").containsAll(List.of("暖色", "冷色")));
+        assertEquals("Applied preset '暖色'", reply("/selvalix preset 暖色"));
+        assertEquals(1.2f, ConfigManager.get().brightness);
+        ConfigManager.deletePreset("暖色");
+        ConfigManager.deletePreset("冷色");
     }
 
     @Test

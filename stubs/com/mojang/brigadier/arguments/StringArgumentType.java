@@ -1,4 +1,4 @@
-// Small working replacement for Brigadier's StringArgumentType: a single word or the rest of the line.
+// Small working replacement for Brigadier's StringArgumentType: the rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,17 +6,11 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class StringArgumentType implements ArgumentType<String> {
-    private final boolean greedy;
-
-    private StringArgumentType(boolean greedy) {
-        this.greedy = greedy;
+    private StringArgumentType() {
     }
 
-    /** Everything up to the next space. */
-    public static StringArgumentType word() { return new StringArgumentType(false); }
-
     /** The rest of the line, spaces included. */
-    public static StringArgumentType greedyString() { return new StringArgumentType(true); }
+    public static StringArgumentType greedyString() { return new StringArgumentType(); }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
@@ -25,7 +19,7 @@ public final class StringArgumentType implements ArgumentType<String> {
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        String text = greedy ? reader.readRemaining() : reader.readWord();
+        String text = reader.readRemaining();
         if (text.isEmpty()) throw new CommandSyntaxException("Expected a string", reader.getString(), start);
         return text;
     }

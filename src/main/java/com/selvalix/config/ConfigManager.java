@@ -151,11 +151,10 @@ public final class ConfigManager {
     }
 
     private static String sanitize(String name) {
-        // Without UNICODE_CHARACTER_CLASS, \w matches only ASCII letters, digits and underscore,
-        // so "my/preset!" becomes "my_preset_" and non-ASCII letters become underscores. Different
-        // names can collide, such as "a?b" and "a_b". A name that is blank after trim becomes
-        // "preset".
-        String cleaned = name.trim().replaceAll("[^\\w\\- ]", "_");
+        // With (?U), \w matches letters and digits of any script and underscore, so "my/preset!"
+        // becomes "my_preset_" and "暖色" stays as it is. Names can still collide, such as "a?b"
+        // and "a_b". A name that is blank after trim becomes "preset".
+        String cleaned = name.trim().replaceAll("(?U)[^\\w\\- ]", "_");
         return cleaned.isEmpty() ? "preset" : cleaned;
     }
 }

@@ -30,7 +30,7 @@ public final class SelvaLixCommandsForge {
                                 .executes(ctx -> say(ctx.getSource(),
                                         ModCommands.applyPreset(StringArgumentType.getString(ctx, "name"))))))
                 .then(Commands.m_82127_("trigger")
-                        .then(Commands.m_82129_("event", StringArgumentType.word())
+                        .then(Commands.m_82129_("event", StringArgumentType.greedyString())
                                 .suggests((ctx, b) -> SharedSuggestionProvider.m_82970_(ModCommands.eventIds(), b))
                                 .executes(ctx -> say(ctx.getSource(),
                                         ModCommands.trigger(StringArgumentType.getString(ctx, "event")))))));
@@ -60,7 +60,7 @@ public final class SelvaLixCommandsForge {
                                 .executes(ctx -> ModCommands.runOnClient(
                                         () -> ModCommands.applyPreset(StringArgumentType.getString(ctx, "name"))))))
                 .then(Commands.m_82127_("trigger")
-                        .then(Commands.m_82129_("event", StringArgumentType.word())
+                        .then(Commands.m_82129_("event", StringArgumentType.greedyString())
                                 .suggests((ctx, b) -> SharedSuggestionProvider.m_82970_(ModCommands.eventIds(), b))
                                 .executes(ctx -> ModCommands.runOnClient(
                                         () -> ModCommands.trigger(StringArgumentType.getString(ctx, "event")))))));
