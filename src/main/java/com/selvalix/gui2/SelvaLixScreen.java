@@ -161,6 +161,8 @@ public class SelvaLixScreen extends Screen {
         default boolean mouseDragged(double mx, int x, int w) { return false; }
         default boolean mouseDragged(double mx, double my, int x, int y, int w) { return mouseDragged(mx, x, w); }
         default void mouseReleased() {}
+        /** Wheel over an open popup; return true if consumed. */
+        default boolean mouseScrolled(double mx, double my, double dy) { return false; }
         default boolean hasPopup() { return false; }
         /** Value to restore on Shift+right-click, or null if not resettable. */
         default Runnable resetAction() { return null; }
@@ -293,12 +295,16 @@ public class SelvaLixScreen extends Screen {
             if (def != null) drawResetBox(g, x, y, w, mx, my);
         }
         @Override public void renderPopup(GuiGraphics g, Font font, int x, int y, int w, int screenH) {
+            // Long lists scroll: only as many 18 px rows as fit on the roomier side of the box
+            // (below it down to screenH - 10, or above it up to 10), so the list stays on screen.
+            dropdown.maxRows(Math.max(1, (Math.max(screenH - 10 - (y + 21), y - 11) - 4) / 18));
             dropdown.renderPopup(g, font, x, y, w - (def == null ? 0 : RESET_W), screenH);
         }
         @Override public boolean mouseClicked(double mx, double my, int button, int x, int y, int w) {
             if (handleResetClick(this, mx, my, button, x, y, w)) return true;
             return dropdown.mouseClicked(mx, my, x, y, w - (def == null ? 0 : RESET_W));
         }
+        @Override public boolean mouseScrolled(double mx, double my, double dy) { return dropdown.mouseScrolled(mx, my, dy); }
         @Override public boolean hasPopup() { return dropdown.isExpanded(); }
     }
 
@@ -1014,11 +1020,16 @@ public class SelvaLixScreen extends Screen {
         int x0 = centerX0(), y0 = centerY0(), x1 = centerX1(), y1 = centerY1();
 
         // Single main panel: thin border, header, sidebar column, content area.
-        g.m_280509_(x0 - 1, y0 - 1, x1 + 1, y1 + 1, UiTheme.BORDER);   // border
+        // The border is a 1 px frame, so the translucent panels show what lies behind them.
+        g.m_280509_(x0 - 1, y0 - 1, x1 + 1, y0, UiTheme.BORDER);       // border
+        g.m_280509_(x0 - 1, y1, x1 + 1, y1 + 1, UiTheme.BORDER);
+        g.m_280509_(x0 - 1, y0, x0, y1, UiTheme.BORDER);
+        g.m_280509_(x1, y0, x1 + 1, y1, UiTheme.BORDER);
         g.m_280509_(x0, y0, x1, y0 + HEADER_H, UiTheme.HEADER);        // title header
         g.m_280509_(x0, y0 + HEADER_H, x0 + SIDEBAR_W, y1, UiTheme.SIDEBAR); // sidebar column
         // Content area: a single flat fill.
         g.m_280509_(contentX() - 2, y0 + HEADER_H, x1, y1, UiTheme.PANEL);
+        g.m_280509_(x0 + SIDEBAR_W, y0 + HEADER_H, contentX() - 2, y1, UiTheme.BORDER); // strip between sidebar and content
         // Optional background image over the panel.
         GuiBackground.render(g, x0, y0, x1 - x0, y1 - y0);
         // Accent lines: top, under header, sidebar divider.
@@ -1129,6 +1140,12 @@ public class SelvaLixScreen extends Screen {
             g.m_280509_(trackX, thumbY, trackX + 2, thumbY + thumbH, UiTheme.ACCENT_DIM);
         }
 
+        // Footer hint strip.
+        int fy = y1 + 1;
+        g.m_280509_(x0, fy, x1, y1 + FOOTER_H, UiTheme.HEADER);
+        g.m_280509_(x0, fy, x1, fy + 1, UiTheme.BORDER);
+        g.m_280056_(f_96547_, Lang.t("Shift+右键：重置选项 · 中键 ⓘ：查看教程 · 点击数值可直接输入"), x0 + 12, fy + 6, UiTheme.TEXT_FAINT, false);
+
         // Open dropdown popups + text boxes drawn last so they overlay everything.
         ry = viewY + 4 - (int) scroll;
         for (Row row : rows) {
@@ -1140,12 +1157,6 @@ public class SelvaLixScreen extends Screen {
                     valueBox.m_252754_() + valueBox.m_5711_() + 2, valueBox.m_252907_() + 20, UiTheme.BORDER);
             valueBox.m_88315_(g, mx, my, partialTick);
         }
-
-        // Footer hint strip.
-        int fy = y1 + 1;
-        g.m_280509_(x0, fy, x1, y1 + FOOTER_H, UiTheme.HEADER);
-        g.m_280509_(x0, fy, x1, fy + 1, UiTheme.BORDER);
-        g.m_280056_(f_96547_, Lang.t("Shift+右键：重置选项 · 中键 ⓘ：查看教程 · 点击数值可直接输入"), x0 + 12, fy + 6, UiTheme.TEXT_FAINT, false);
 
         // Small cursor-following tooltip for the reset / tutorial boxes, drawn on top of everything.
         if (resetHovered || headerResetHovered || infoHovered)
@@ -1291,14 +1302,6 @@ public class SelvaLixScreen extends Screen {
             }
         }
 
-        // Preset name box focus (rows live in absolute coords).
-        if (tabs()[currentTab].equals("预设")) {
-            boolean inBox = mx >= presetNameBox.m_252754_() && mx <= presetNameBox.m_252754_() + presetNameBox.m_5711_()
-                    && my >= presetNameBox.m_252907_() && my <= presetNameBox.m_252907_() + 18;
-            if (inBox) { focusBox(presetNameBox); presetNameBox.m_6375_(mx, my, button); return true; }
-            if (focusedBox == presetNameBox) focusBox(null);
-        }
-
         // Content rows (popups take priority).
         int x = contentX() + 8;
         int w = contentW() - 16;
@@ -1309,6 +1312,15 @@ public class SelvaLixScreen extends Screen {
             if (row.hasPopup() && row.mouseClicked(mx, my, button, x, ry, w)) return true;
             ry += row.height();
         }
+
+        // Preset name box focus (rows live in absolute coords).
+        if (tabs()[currentTab].equals("预设")) {
+            boolean inBox = mx >= presetNameBox.m_252754_() && mx <= presetNameBox.m_252754_() + presetNameBox.m_5711_()
+                    && my >= presetNameBox.m_252907_() && my <= presetNameBox.m_252907_() + 18;
+            if (inBox) { focusBox(presetNameBox); presetNameBox.m_6375_(mx, my, button); return true; }
+            if (focusedBox == presetNameBox) focusBox(null);
+        }
+
         ry = contentY() + 4 - (int) scroll;
         for (Row row : rows) {
             if (row.mouseClicked(mx, my, button, x, ry, w)) return true;
@@ -1350,6 +1362,8 @@ public class SelvaLixScreen extends Screen {
         // While the value box is open, wheel input is eaten so rows cannot scroll away from the
         // box.
         if (editingSlider != null) return true; // scrolling nothing while locked on the value box
+        // An open list under the cursor scrolls itself, not the rows behind it.
+        for (Row row : rows) if (row.hasPopup() && row.mouseScrolled(mx, my, dy)) return true;
         if (mx >= centerX0() && mx < contentX() && my >= contentY() && my <= contentY() + contentH()) {
             float sbMax = Math.max(0, tabs().length * sideTabSlotH() - contentH());   // over the category column
             // The sidebar scrolls only when its tabs overflow. Otherwise the event falls through,

@@ -48,6 +48,7 @@ class SettingsScreenTest {
         mc.m_91152_(null);
         run("shift off");
         cfg().reset();
+        for (String p : ConfigManager.listPresets()) ConfigManager.deletePreset(p);
     }
 
     static void run(String... lines) throws Exception {
@@ -153,6 +154,38 @@ class SettingsScreenTest {
         assertEquals(1.25f, cfg().exposure);
         run("click 300 174"); // delete the selected one
         assertFalse(Files.exists(file));
+    }
+
+    @Test
+    void halfOpacityPanelsShowTheGameBehind() throws Exception {
+        cfg().uiPanelAlpha = 0.5f;
+        open(0);
+        assertTrue((mc.m_91385_().image.getRGB(100, 400) & 0xFF) > 0x40); // the blue frame through the sidebar
+        cfg().resetTheme();
+    }
+
+    @Test
+    void longPresetListScrollsByWheelAboveTheFooter() throws Exception {
+        for (int i = 0; i < 30; i++) { cfg().exposure = i / 10f; ConfigManager.savePreset("p" + (10 + i)); }
+        open(7);
+        run("click 500 102", "tick"); // 19 rows at y 115..457
+        for (int i = 0; i < 11; i++) run("scroll 500 300 -1");
+        run("tick");
+        var img = mc.m_91385_().image;
+        assertEquals(img.getRGB(700, 430), img.getRGB(700, 450)); // the last row is not under the footer
+        run("click 500 448");
+        assertEquals(2.9f, cfg().exposure);
+    }
+
+    @Test
+    void clickOnAPresetOverTheNameBoxLoadsIt() throws Exception {
+        cfg().exposure = 1.25f;
+        ConfigManager.savePreset("a");
+        cfg().exposure = 0f;
+        ConfigManager.savePreset("b");
+        open(7);
+        run("click 500 102", "tick", "click 350 124"); // first row, over the name box
+        assertEquals(1.25f, cfg().exposure);
     }
 
     @Test
