@@ -770,8 +770,9 @@ public final class TriggerEngine {
                 }
                 boolean want = "effect_on".equals(act.type);
                 Running rn = new Running();
-                Running held = driving("effect:" + act.target, null);
-                rn.rule = rule; rn.act = act; rn.prevEffectEnabled = held != null ? held.prevEffectEnabled : effect.isEnabled();
+                rn.rule = rule; rn.act = act;
+                Running held = driving(drives(rn), null);
+                rn.prevEffectEnabled = held != null ? held.prevEffectEnabled : effect.isEnabled();
                 rn.continuous = continuous; rn.startTick = now;
                 rn.fadeInTicks = fadeTicks(act.fadeIn); rn.fadeOutTicks = fadeTicks(act.fadeOut);
                 // Only a one-shot "effect_on" has a timer (turn off after its seconds).
@@ -836,7 +837,7 @@ public final class TriggerEngine {
                 FilterConfig cfg = ConfigManager.get();
                 Running rn = new Running();
                 rn.rule = rule; rn.act = act; rn.continuous = continuous;
-                Running held = driving("master", null);
+                Running held = driving(drives(rn), null);
                 rn.prevMasterEnabled = held != null ? held.prevMasterEnabled : cfg.enabled;
                 cfg.enabled = "master_on".equals(act.type);
                 rn.untilTick = continuous ? Long.MAX_VALUE : now + (long) (Math.max(0.05f, act.seconds) * 20);
@@ -964,6 +965,8 @@ public final class TriggerEngine {
     }
 
     private static void revert(Running rn) {
+        // Another running entry on the same target restores it when it ends.
+        boolean last = drives(rn) == null || driving(drives(rn), rn) == null;
         switch (rn.act.type) {
             case "preset" -> {
                 // Guarded so that a revert with no counted preset cannot push the count negative.
@@ -980,24 +983,24 @@ public final class TriggerEngine {
                 // Intensity is reset to 1 so that a later non-fading enable is not stuck at a
                 // partial value from a fade.
                 if (effect instanceof GeneratedEffect ge) ge.setIntensity(1f); // restore for next use
-                if (effect != null && effect.isEnabled() != rn.prevEffectEnabled && driving("effect:" + rn.act.target, rn) == null) {
+                if (effect != null && effect.isEnabled() != rn.prevEffectEnabled && last) {
                     effect.setEnabled(rn.prevEffectEnabled);
                     PostProcessor.markForRebuild();
                 }
             }
             case "builtin" -> {
                 TriggerBuiltin.Def def = TriggerBuiltin.find(rn.act.target);
-                if (def != null && driving(def.id(), rn) == null) def.set().accept(ConfigManager.get(), rn.prevBuiltinValue);
+                if (def != null && last) def.set().accept(ConfigManager.get(), rn.prevBuiltinValue);
             }
             case "random_builtin" -> {
                 TriggerBuiltin.Def def = TriggerBuiltin.find(rn.resolvedTarget != null ? rn.resolvedTarget : rn.act.target);
-                if (def != null && driving(def.id(), rn) == null) def.set().accept(ConfigManager.get(), rn.prevBuiltinValue);
+                if (def != null && last) def.set().accept(ConfigManager.get(), rn.prevBuiltinValue);
             }
             case "sequence" -> {
-                if (rn.seq != null && rn.seqIndex >= 0 && rn.seqIndex < rn.seq.size() && driving(rn.seq.get(rn.seqIndex).id(), rn) == null)
+                if (rn.seq != null && rn.seqIndex >= 0 && rn.seqIndex < rn.seq.size() && last)
                     rn.seq.get(rn.seqIndex).set().accept(ConfigManager.get(), rn.seqPrev[rn.seqIndex]);
             }
-            case "master_on", "master_off" -> { if (driving("master", rn) == null) ConfigManager.get().enabled = rn.prevMasterEnabled; }
+            case "master_on", "master_off" -> { if (last) ConfigManager.get().enabled = rn.prevMasterEnabled; }
             default -> {} // sound / command / rebuild have nothing to undo
         }
     }
