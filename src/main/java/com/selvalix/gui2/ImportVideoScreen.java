@@ -47,8 +47,8 @@ public final class ImportVideoScreen extends Screen {
     private int selected = -1;
     private int fps = 24;
     private int resIndex = 2; // 1080p default
-    private String status = "";
-    private boolean converting;
+    private volatile String status = "";
+    private volatile boolean converting;
     private int listScroll;
 
     // layout (computed in init)
@@ -109,7 +109,7 @@ public final class ImportVideoScreen extends Screen {
         this.m_142416_(new com.selvalix.gui2.widgets.FButton(panelX + 14, by, 106, 20, Component.m_237113_(com.selvalix.Lang.t("开始转换")),
                 b -> startConvert(), true));
         this.m_142416_(new com.selvalix.gui2.widgets.FButton(panelX + 14 + 112, by, 80, 20, Component.m_237113_(com.selvalix.Lang.t("刷新列表")),
-                b -> { scan(); listScroll = 0; }));
+                b -> { Path sel = selected >= 0 && selected < videos.size() ? videos.get(selected) : null; scan(); selected = videos.indexOf(sel); listScroll = 0; }));
         this.m_142416_(new com.selvalix.gui2.widgets.FButton(panelX + 14 + 112 + 86, by, 80, 20, Component.m_237113_(com.selvalix.Lang.t("打开文件夹")), b -> {
             try {
                 // Creates the folder first so opening it works before it exists.
@@ -127,7 +127,8 @@ public final class ImportVideoScreen extends Screen {
 
     private void startConvert() {
         // The converting flag stops a second ffmpeg run from starting while one is in progress.
-        if (converting || selected < 0 || selected >= videos.size()) {
+        if (converting) return;
+        if (selected < 0 || selected >= videos.size()) {
             status = com.selvalix.Lang.t("请先选择一个视频文件");
             return;
         }
@@ -148,6 +149,7 @@ public final class ImportVideoScreen extends Screen {
     }
 
     private void convert(Path input, Path outDir) {
+        int fps = this.fps, resIndex = this.resIndex; // the values this run uses, for its status too
         try {
             try {
                 // Probe only. start() throws when ffmpeg cannot be launched, and the exit code is
@@ -158,6 +160,10 @@ public final class ImportVideoScreen extends Screen {
                 return;
             }
             java.nio.file.Files.createDirectories(outDir);
+            // Frames of an earlier conversion go first, so a shorter run leaves none of them behind.
+            try (Stream<Path> old = java.nio.file.Files.list(outDir)) {
+                for (Path p : old.filter(f -> f.getFileName().toString().matches("frame_\\d{4,}\\.png")).toList()) java.nio.file.Files.delete(p);
+            }
 
             List<String> cmd = new ArrayList<>();
             cmd.add("ffmpeg");

@@ -73,8 +73,10 @@ class ImportVideoScreenTest {
         run("click 300 150", "click 290 390"); // below the listed rows: still nothing selected
         assertEquals(Lang.t("请先选择一个视频文件"), field("status"));
         run("click 300 116");
-        for (int i = 0; i < 19; i++) run("click 383 266"); // 24 → 5 fps
         for (int i = 0; i < 3; i++) run("click 433 288"); // 1080p → 720p → 480p → 360p
+        run("click 290 390");
+        assertTrue(finish().startsWith(Lang.t("完成！已生成 ") + 24));
+        for (int i = 0; i < 19; i++) run("click 383 266"); // 24 → 5 fps, into the same folder
         run("click 290 390");
         String status = finish();
         assertTrue(status.startsWith(Lang.t("完成！已生成 ") + 5), status);
