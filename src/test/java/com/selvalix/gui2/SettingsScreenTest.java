@@ -231,6 +231,17 @@ class SettingsScreenTest {
     }
 
     @Test
+    void aLongTranslatedChoiceIsCutInsideItsBox() throws Exception {
+        cfg().layer(0).enabled = true; // "Layer 1 (Enabled)": 102 px in a 100 px box at x 336..436
+        run("size 464 480");
+        open(4);
+        BufferedImage img = mc.m_91385_().image;
+        run("size 854 480");
+        for (int x = 436; x < 444; x++)
+            for (int y = 112; y < 132; y++) assertNotEquals(UiTheme.TEXT, img.getRGB(x, y), x + "," + y);
+    }
+
+    @Test
     void masterToggleInTheHeaderSwitchesAndSaves() throws Exception {
         open(0);
         run("click 787 41");

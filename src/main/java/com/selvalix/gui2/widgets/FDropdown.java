@@ -80,9 +80,10 @@ public class FDropdown {
         int color = UiTheme.TEXT;
         if (cur.isEmpty() && compact) { cur = label; color = UiTheme.TEXT_DIM; } // placeholder
         // Truncation triggers at bw - 24 but cuts to bw - 30. This leaves room for the "..." so
-        // the text stays clear of the arrow at bw - 14.
+        // the text stays clear of the arrow at bw - 14. The shown (translated) text is measured.
+        cur = Lang.t(cur);
         if (font.m_92895_(cur) > bw - 24) cur = font.m_92834_(cur, bw - 30) + "...";
-        g.m_280056_(font, Lang.t(cur), bx + 6, y + 6, color, false);
+        g.m_280056_(font, cur, bx + 6, y + 6, color, false);
         g.m_280056_(font, expanded ? "▲" : "▼", bx + bw - 14, y + 6, UiTheme.TEXT_DIM, false);
     }
 
