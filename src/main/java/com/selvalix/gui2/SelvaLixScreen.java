@@ -455,7 +455,7 @@ public class SelvaLixScreen extends Screen {
 
             // the curve, sampled once per pixel column and joined with 1-px segments
             int col = cfg.curveEnabled ? curveColor() : UiTheme.TEXT_FAINT;
-            int prevX = cx, prevY = y + s - (int) (FilterConfig.evalCurve(xs, ys, 0f) * (s - 1));
+            int prevX = cx, prevY = y + s - 1 - (int) (FilterConfig.evalCurve(xs, ys, 0f) * (s - 1));
             for (int i = 1; i <= s; i++) {
                 float v = FilterConfig.evalCurve(xs, ys, (float) i / s);
                 // v=0 maps to the bottom row y+s-1 and v=1 to the top row y. For example, s=176
