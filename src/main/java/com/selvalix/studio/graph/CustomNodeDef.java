@@ -92,7 +92,7 @@ public final class CustomNodeDef {
         CustomNodeDef def = new CustomNodeDef();
         def.id = o.has("id") ? o.get("id").getAsString() : "";
         def.name = o.has("name") ? o.get("name").getAsString() : "";
-        def.expression = o.has("expression") ? o.get("expression").getAsString() : null;
+        def.expression = o.has("expression") && !o.get("expression").isJsonNull() ? o.get("expression").getAsString() : null;
         // A missing outputType falls back to "颜色", i.e. COLOR, matching the field default.
         def.outputType = portOf(o.has("outputType") ? o.get("outputType").getAsString() : "颜色");
         if (o.has("inputs")) {

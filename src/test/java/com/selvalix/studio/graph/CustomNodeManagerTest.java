@@ -61,7 +61,9 @@ class CustomNodeManagerTest {
         Files.writeString(nodeFile("c.json"), "{\"id\":\"bad id\",\"expression\":\"1.0\"}");
         Files.writeString(nodeFile("d.json"), "{broken");
         Files.writeString(nodeFile("e.txt"), "{\"id\":\"txt\"}");
+        Files.writeString(nodeFile("f.json"), "{\"id\":\"vis\",\"expression\":null,\"graph\":" + EffectGraph.createDefault().serialize() + "}");
         CustomNodeManager.reload();
+        assertTrue(CustomNodeManager.find("vis").isVisual());
         assertEquals("2.0", CustomNodeManager.find("dup").expression);
         assertEquals(1, CustomNodeManager.all().stream().filter(d -> d.id.equals("dup")).count());
         assertNull(CustomNodeManager.find("bad id"));
