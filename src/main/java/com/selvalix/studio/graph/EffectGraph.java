@@ -477,7 +477,7 @@ public final class EffectGraph {
         return switch (op) {
             case "减" -> "(" + a + " - " + b + ")";
             case "乘" -> "(" + a + " * " + b + ")";
-            case "除" -> "(" + a + " / max(" + b + ", 0.0001))";
+            case "除" -> "(" + a + " / (abs(" + b + ") > 0.0001 ? " + b + " : 0.0001))";
             case "幂" -> "pow(max(" + a + ", 0.0), " + b + ")";
             case "正弦" -> "(sin(" + a + "))";
             case "余弦" -> "(cos(" + a + "))";

@@ -55,6 +55,18 @@ class EffectGraphTest {
     }
 
     @Test
+    void divideKeepsTheSignOfANegativeDivisor() {
+        EffectGraph g = EffectGraph.createDefault();
+        GNode div = g.addNode(NodeType.MATH, 0, 0), k = g.addNode(NodeType.CONST_FLOAT, 0, 0), gray = g.addNode(NodeType.GRAY, 0, 0);
+        div.data.put("op", "除");
+        k.data.put("value", "-2");
+        assertTrue(g.connect(k.id, 0, div.id, 1));
+        assertTrue(g.connect(div.id, 0, gray.id, 0));
+        assertTrue(g.connect(gray.id, 0, first(g, NodeType.OUTPUT).id, 0));
+        assertEquals("color = vec3((0.0 / (abs(-2.0) > 0.0001 ? -2.0 : 0.0001)));", g.generateCode());
+    }
+
+    @Test
     void connectRefusesMismatchedPortsAndCycles() {
         EffectGraph g = EffectGraph.createDefault();
         GNode uv = g.addNode(NodeType.SRC_UV, 0, 0);
