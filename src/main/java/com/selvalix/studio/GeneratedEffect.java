@@ -69,10 +69,10 @@ public class GeneratedEffect implements CustomEffect {
                             () -> ref[idx], v -> { ref[idx] = v; onChanged.run(); }));
                 }
             } else {
-                values.put(u.id, new float[]{u.def});
+                values.put(u.id, new float[]{Math.max(u.min, Math.min(u.max, u.def))});
                 float[] ref = values.get(u.id);
                 params.add(new Param(u.id, u.label, u.min, u.max,
-                        () -> ref[0], v -> { ref[0] = v; onChanged.run(); }));
+                        () -> ref[0], v -> { ref[0] = Math.max(u.min, Math.min(u.max, v)); onChanged.run(); }));
             }
         }
     }
