@@ -261,7 +261,8 @@ public final class TriggerCondition {
     }
 
     private static boolean inventoryFull(LocalPlayer p) {
-        for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
+        // Only the 36 main slots (0-8 the hotbar) count; armor and offhand follow them.
+        for (int i = 0; i < 36; i++) {
             ItemStack s = p.m_150109_().m_8020_(i);
             // A slot with room left, either empty or below its stack limit, means the inventory is
             // not full. Full requires every slot at its limit.

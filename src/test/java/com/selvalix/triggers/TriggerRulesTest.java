@@ -16,6 +16,9 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -98,6 +101,15 @@ class TriggerRulesTest {
         game.run("set player.health 10");
         hurt();
         assertEquals(List.of("a", "c"), chat());
+    }
+
+    @Test
+    void inventoryFullCountsTheMainSlots() throws Exception {
+        use("{event:'hurt', conditions:[{type:'inv_full'}], actions:[{type:'chat', target:'full'}]}");
+        var stone = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("stone"));
+        for (int i = 0; i < 36; i++) mc.f_91074_.m_150109_().items.set(i, new ItemStack(stone, 64));
+        hurt();
+        assertEquals(List.of("full"), chat(), "no armor and an empty offhand");
     }
 
     @Test
