@@ -240,7 +240,8 @@ public final class TriggerCondition {
         try {
             Registry<Structure> reg = TriggerEngine.structureRegistry(Minecraft.m_91087_(), level);
             if (reg == null) return false;
-            for (Map.Entry<Structure, StructureStart> e : level.m_46745_(p.m_20183_()).m_6633_().entrySet()) {
+            Level src = TriggerEngine.structureLevel(Minecraft.m_91087_(), level);
+            for (Map.Entry<Structure, StructureStart> e : src.m_46745_(p.m_20183_()).m_6633_().entrySet()) {
                 StructureStart start = e.getValue();
                 if (start != null && start != StructureStart.f_73561_
                         && start.m_73601_().m_71051_(p.m_20183_())) {

@@ -486,7 +486,9 @@ public final class TriggerEngine {
                              String param, boolean condition, long now) {
         for (TriggerRule r : new ArrayList<>(TriggersCommon.rules())) {
             if (!r.enabled || !r.eventId.equals(eventId)) continue;
-            boolean paramOk = r.eventParam.isEmpty() || r.eventParam.equals(param);
+            // Inside overlapping structures, a rule filtering on any one of them holds.
+            boolean paramOk = r.eventParam.isEmpty() || r.eventParam.equals(param)
+                    || ("instructure".equals(eventId) && lastStructures.contains(r.eventParam));
             boolean ok = paramOk && condition
                     && TriggerCondition.evalAll(r.conditions, r.condLogic, mc, p, level);
             // Actions run only on the rising edge. On the falling edge only r.active is cleared,
@@ -1091,6 +1093,14 @@ public final class TriggerEngine {
         } catch (Throwable t) { return null; }
     }
 
+    /** The level whose chunks hold structure starts: the integrated server's level of the
+     *  same dimension in single-player (client chunks carry none), otherwise the client level. */
+    static Level structureLevel(Minecraft mc, ClientLevel level) {
+        IntegratedServer server = mc.m_91092_();
+        Level served = server != null ? server.m_129880_(level.m_46472_()) : null;
+        return served != null ? served : level;
+    }
+
     /** Detect entry into structures whose bounding box contains the player, using
      *  the structure starts of the player's chunk. Fires enterstructure once per
      *  newly entered structure. */
@@ -1100,7 +1110,7 @@ public final class TriggerEngine {
             if (registry == null) return;          // no registry reachable → can't resolve ids
             Set<String> inside = new HashSet<>();
             for (Map.Entry<Structure, StructureStart> e
-                    : level.m_46745_(p.m_20183_()).m_6633_().entrySet()) {
+                    : structureLevel(mc, level).m_46745_(p.m_20183_()).m_6633_().entrySet()) {
                 StructureStart start = e.getValue();
                 if (start == null || start == StructureStart.f_73561_) continue;
                 if (start.m_73601_().m_71051_(p.m_20183_())) {

@@ -16,9 +16,16 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -110,6 +117,26 @@ class TriggerRulesTest {
         for (int i = 0; i < 36; i++) mc.f_91074_.m_150109_().items.set(i, new ItemStack(stone, 64));
         hurt();
         assertEquals(List.of("full"), chat(), "no armor and an empty offhand");
+    }
+
+    @Test
+    void structuresComeFromTheIntegratedServersLevel() throws Exception {
+        use("{event:'hurt', conditions:[{type:'structure', param:'minecraft:village_plains'}], actions:[{type:'chat', target:'in'}]}",
+                "{event:'instructure', eventParam:'minecraft:mineshaft', actions:[{type:'chat', target:'while'}]}",
+                "{event:'instructure', eventParam:'minecraft:village_plains', actions:[{type:'chat', target:'village'}]}");
+        ServerLevel served = new ServerLevel();
+        var structures = RegistryAccess.DEFAULT.m_175515_(Registries.f_256944_);
+        for (String id : new String[] {"village_plains", "mineshaft"})
+            served.m_46745_(mc.f_91074_.m_20183_()).starts.put(structures.m_7745_(new ResourceLocation(id)),
+                    new StructureStart(null, new BoundingBox(-40, 0, -40, 40, 90, 40)));
+        mc.integratedServer = new IntegratedServer();
+        mc.integratedServer.levels.put(Level.f_46428_, served);
+        try {
+            hurt();
+            assertEquals(List.of("in", "while", "village"), chat(), "inside both structures");
+        } finally {
+            mc.integratedServer = null;
+        }
     }
 
     @Test
