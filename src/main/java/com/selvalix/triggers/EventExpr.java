@@ -1,5 +1,6 @@
 package com.selvalix.triggers;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -347,8 +348,9 @@ public final class EventExpr {
         if (n instanceof NumNode nn) {
             double d = nn.v;                              // 整数去掉小数点，更易读
             // A whole number below 1e15 is printed without a fraction: 50.0 becomes "50", while
-            // 0.5 stays "0.5".
-            return (d == Math.floor(d) && Math.abs(d) < 1e15) ? String.valueOf((long) d) : String.valueOf(d);
+            // 0.5 stays "0.5" and 0.0005 "0.0005" (plain, as the tokenizer reads no exponent).
+            return (d == Math.floor(d) && Math.abs(d) < 1e15) ? String.valueOf((long) d)
+                    : BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
         }
         // Reached only with a StrNode, since asClause passes only NumNode or StrNode.
         return ((StrNode) n).v;
