@@ -240,7 +240,8 @@ public final class TriggerCondition {
         try {
             Registry<Structure> reg = TriggerEngine.structureRegistry(Minecraft.m_91087_(), level);
             if (reg == null) return false;
-            for (Map.Entry<Structure, StructureStart> e : level.m_46745_(p.m_20183_()).m_6633_().entrySet()) {
+            Level src = TriggerEngine.structureLevel(Minecraft.m_91087_(), level);
+            for (Map.Entry<Structure, StructureStart> e : src.m_46745_(p.m_20183_()).m_6633_().entrySet()) {
                 StructureStart start = e.getValue();
                 if (start != null && start != StructureStart.f_73561_
                         && start.m_73601_().m_71051_(p.m_20183_())) {
@@ -261,7 +262,8 @@ public final class TriggerCondition {
     }
 
     private static boolean inventoryFull(LocalPlayer p) {
-        for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
+        // Only the 36 main slots (0-8 the hotbar) count; armor and offhand follow them.
+        for (int i = 0; i < 36; i++) {
             ItemStack s = p.m_150109_().m_8020_(i);
             // A slot with room left, either empty or below its stack limit, means the inventory is
             // not full. Full requires every slot at its limit.
