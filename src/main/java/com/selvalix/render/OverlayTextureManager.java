@@ -482,10 +482,13 @@ public final class OverlayTextureManager {
     }
 
     private static void clearFrames(LayerTex L) {
-        // Closing textures issues GL calls, so calls from other threads requeue themselves on the
-        // render thread.
+        // Closing textures issues GL calls, so calls from other threads hand the current frames to
+        // the render thread and leave the layer empty for the frames loaded next.
         if (!RenderSystem.isOnRenderThread()) {
-            RenderSystem.recordRenderCall(() -> clearFrames(L));
+            LayerTex old = new LayerTex();
+            old.frames = L.frames;
+            L.frames = new DynamicTexture[0];
+            RenderSystem.recordRenderCall(() -> clearFrames(old));
             return;
         }
         for (DynamicTexture t : L.frames) {

@@ -154,6 +154,23 @@ class OverlayTextureManagerTest {
     }
 
     @Test
+    void layerReloadedOffTheRenderThreadFreesItsOldFrames() throws Exception {
+        png(tex("one.png"), image(1, 1, RED));
+        png(tex("two.png"), image(1, 1, GREEN));
+        layer(0, "one.png", 12);
+        int old = id(0);
+        layer(0, "two.png", 12);
+        int[] now = new int[1];
+        Thread t = new Thread(() -> now[0] = id(0));
+        t.start();
+        t.join();
+        RenderSystem.replayQueue(); // the deferred clear and upload
+        assertNull(AbstractTexture.byId(old));
+        assertEquals(now[0], id(0));
+        assertArrayEquals(new int[][]{{GREEN}}, pixels(now[0]));
+    }
+
+    @Test
     void frameFolderIsSortedCappedAndDownscaled() throws Exception {
         for (int k = 600; k >= 0; k--) png(tex(String.format("many/f%03d.png", k)), image(1, 1, 0xFF000000 | k));
         layer(0, "many/", 0); // paused on its first frame
