@@ -10,6 +10,7 @@ import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -344,6 +345,8 @@ public final class OverlayTextureManager {
                     g = canvas.createGraphics();
                 }
 
+                // A restore-to-previous frame keeps a copy of the canvas from before it is drawn.
+                Raster before = "restoreToPrevious".equals(disposal) ? canvas.getData() : null;
                 g.drawImage(frame, fx, fy, null);
 
                 // Each output frame is a copy because the canvas keeps changing for later frames.
@@ -353,12 +356,14 @@ public final class OverlayTextureManager {
                 sg.dispose();
                 out.add(toNativeImage(snap));
 
-                // The area is cleared after the snapshot, so the next frame is composited without
-                // it.
-                if ("restoreToBackgroundColor".equals(disposal) || "restoreToPrevious".equals(disposal)) {
+                // The area is cleared, or the canvas restored, after the snapshot, so the next frame
+                // is composited without it.
+                if ("restoreToBackgroundColor".equals(disposal)) {
                     g.setComposite(AlphaComposite.Clear);
                     g.fillRect(fx, fy, frame.getWidth(), frame.getHeight());
                     g.setComposite(AlphaComposite.SrcOver);
+                } else if (before != null) {
+                    canvas.setData(before);
                 }
             }
             reader.dispose();

@@ -151,6 +151,13 @@ class OverlayTextureManagerTest {
         // the blue frame is cleared to the background before the next frame is drawn
         assertArrayEquals(new int[][]{{GREEN, o, o, o}, {o, o, o, o}, {o, o, t, t}, {o, o, t, t}}, pixels(first + 2));
         assertNull(AbstractTexture.byId(first + 3));
+        // restore-to-previous puts back what the blue frame covered
+        gif(tex("prev.gif"),
+                new Object[]{image(4, 4, RED), 0, 0, "none"},
+                new Object[]{image(2, 2, BLUE), 2, 2, "restoreToPrevious"},
+                new Object[]{image(1, 1, GREEN), 0, 0, "none"});
+        layer(0, "prev.gif", 12);
+        assertArrayEquals(new int[][]{{GREEN, o, o, o}, {o, o, o, o}, {o, o, o, o}, {o, o, o, o}}, pixels(id(0) + 2));
     }
 
     @Test
