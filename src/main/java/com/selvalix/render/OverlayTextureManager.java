@@ -263,6 +263,10 @@ public final class OverlayTextureManager {
                 }
                 bytes += frameBytes;
                 frames.add(makeTexture(img));
+            } catch (Exception e) {
+                L.frames = frames.toArray(new DynamicTexture[0]);
+                clearFrames(L);
+                throw e;
             }
         }
         L.frames = frames.toArray(new DynamicTexture[0]);
@@ -284,9 +288,9 @@ public final class OverlayTextureManager {
     /** Decode a GIF to full-canvas frames (NativeImages), compositing per frame offset + disposal method. */
     private static List<NativeImage> decodeGif(Path file) throws Exception {
         List<NativeImage> out = new ArrayList<>();
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         try (InputStream raw = Files.newInputStream(file);
              ImageInputStream in = ImageIO.createImageInputStream(raw)) {
-            ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
             reader.setInput(in, false, false);
             // getNumImages(true) reads the whole stream to count frames; the count is capped at
             // MAX_FRAMES.
@@ -366,6 +370,10 @@ public final class OverlayTextureManager {
                     canvas.setData(before);
                 }
             }
+        } catch (Exception e) {
+            out.forEach(NativeImage::close);
+            throw e;
+        } finally {
             reader.dispose();
         }
         return out;
