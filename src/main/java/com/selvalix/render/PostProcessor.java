@@ -160,8 +160,10 @@ public final class PostProcessor {
                     RenderTarget out = chain.m_110036_(targetName);
                     CUSTOM_TARGETS.add(out);
                     PostPass pass = chain.m_110042_(customPassName(effect), input, out);
-                    effect.bindSamplers(pass);
+                    // The chain keeps the pass even if binding fails, so it is listed for its
+                    // projection first.
                     ALL_PASSES.add(pass);
+                    effect.bindSamplers(pass);
                     CUSTOM_PASSES.put(effect, pass);
                     input = out;
                 } catch (Exception e) {

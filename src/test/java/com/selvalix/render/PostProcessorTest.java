@@ -232,6 +232,29 @@ class PostProcessorTest {
     }
 
     @Test
+    void effectWhoseSamplersFailToBindLeavesEveryPassProjected() throws Exception {
+        ResourceLocation program = SelvaLixAPI.getEffects().get(0).programId();
+        CustomEffect bad = new CustomEffect() {
+            public String id() { return "unbound"; }
+            public String name() { return "Unbound"; }
+            public ResourceLocation programId() { return program; }
+            public boolean isEnabled() { return true; }
+            public void setEnabled(boolean enabled) {}
+            public List<EffectParam> params() { return List.of(); }
+            @Override public void bindSamplers(PostPass pass) { throw new IllegalStateException("no texture"); }
+        };
+        SelvaLixAPI.registerEffect(bad);
+        try {
+            game.run("tick");
+            assertTrue(PostProcessor.isChainActive());
+            // the chain keeps the pass it already added, so it too needs its projection
+            for (PostPass p : PostChain.lastBuilt.getPasses()) assertNotNull(p.getOrthoMatrix(), p.getName());
+        } finally {
+            SelvaLixAPI.unregisterEffect(bad);
+        }
+    }
+
+    @Test
     void reloadRebuildsAndMasterSwitchOffSkipsTheChain() throws Exception {
         SelvaLixAPI.getEffects().forEach(e -> e.setEnabled(false));
         game.run("tick");
