@@ -119,8 +119,8 @@ public final class GuiBackground {
             long accR = 0, accG = 0, accB = 0, accA = 0;
             // The window runs from -radius to w-1: the add side brings in pixel x+radius,
             // the remove side drops x-radius-1, and output starts once x reaches 0. Pixels outside
-            // the image add nothing while the divisor stays div, so a band of width radius at each
-            // edge averages toward zero.
+            // the image add nothing and are taken off the divisor, so edges average only the pixels
+            // inside the image.
             for (int x = -radius; x < w; x++) {
                 if (x + radius < w) {
                     int c = src.m_84985_(x + radius, y);
@@ -137,7 +137,8 @@ public final class GuiBackground {
                     accR -= c & 0xFF;
                 }
                 if (x >= 0) {
-                    pass1.m_84988_(x, y, pack(accA / div, accB / div, accG / div, accR / div));
+                    int n = div - Math.max(0, radius - x) - Math.max(0, x + radius - (w - 1));
+                    pass1.m_84988_(x, y, pack(accA / n, accB / n, accG / n, accR / n));
                 }
             }
         }
@@ -160,7 +161,8 @@ public final class GuiBackground {
                     accR -= c & 0xFF;
                 }
                 if (y >= 0) {
-                    pass2.m_84988_(x, y, pack(accA / div, accB / div, accG / div, accR / div));
+                    int n = div - Math.max(0, radius - y) - Math.max(0, y + radius - (h - 1));
+                    pass2.m_84988_(x, y, pack(accA / n, accB / n, accG / n, accR / n));
                 }
             }
         }

@@ -69,7 +69,7 @@ class GuiBackgroundTest {
 
     @Test
     void blurIsReappliedOnceTheValueHolds350ms() throws Exception {
-        png("white.png", 9, 9, 0xFFFFFFFF);
+        png("white.png", 2, 1, 0xFFFFFFFF); // white beside blue
         FilterConfig cfg = ConfigManager.get();
         cfg.uiBackground = "white.png";
         cfg.uiBackgroundBlur = 0f;
@@ -86,9 +86,9 @@ class GuiBackgroundTest {
         Thread.sleep(250);
         render();
         NativeImage img = ((DynamicTexture) texture()).m_117991_();
-        // radius 0.1 * 20 = 2: the box blur keeps the middle and darkens the corner (3/5 of 3/5 of it)
-        assertEquals(0xFFFFFFFF, img.m_84985_(4, 4));
-        assertEquals(0x5B5B5B5B, img.m_84985_(0, 0));
+        // radius 0.1 * 20 = 2: each pixel averages the two inside the image, so both mix and stay opaque
+        assertEquals(0xFFFF7F7F, img.m_84985_(0, 0));
+        assertEquals(0xFFFF7F7F, img.m_84985_(1, 0));
         assertTrue(sharp.isClosed());
         AbstractTexture blurred = texture();
         cfg.uiBackgroundBlur = 0.11f; // too small a change
