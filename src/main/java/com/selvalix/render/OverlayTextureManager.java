@@ -10,6 +10,7 @@ import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -262,6 +263,10 @@ public final class OverlayTextureManager {
                 }
                 bytes += frameBytes;
                 frames.add(makeTexture(img));
+            } catch (Exception e) {
+                L.frames = frames.toArray(new DynamicTexture[0]);
+                clearFrames(L);
+                throw e;
             }
         }
         L.frames = frames.toArray(new DynamicTexture[0]);
@@ -283,9 +288,9 @@ public final class OverlayTextureManager {
     /** Decode a GIF to full-canvas frames (NativeImages), compositing per frame offset + disposal method. */
     private static List<NativeImage> decodeGif(Path file) throws Exception {
         List<NativeImage> out = new ArrayList<>();
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         try (InputStream raw = Files.newInputStream(file);
              ImageInputStream in = ImageIO.createImageInputStream(raw)) {
-            ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
             reader.setInput(in, false, false);
             // getNumImages(true) reads the whole stream to count frames; the count is capped at
             // MAX_FRAMES.
@@ -344,6 +349,8 @@ public final class OverlayTextureManager {
                     g = canvas.createGraphics();
                 }
 
+                // A restore-to-previous frame keeps a copy of the canvas from before it is drawn.
+                Raster before = "restoreToPrevious".equals(disposal) ? canvas.getData() : null;
                 g.drawImage(frame, fx, fy, null);
 
                 // Each output frame is a copy because the canvas keeps changing for later frames.
@@ -353,14 +360,20 @@ public final class OverlayTextureManager {
                 sg.dispose();
                 out.add(toNativeImage(snap));
 
-                // The area is cleared after the snapshot, so the next frame is composited without
-                // it.
-                if ("restoreToBackgroundColor".equals(disposal) || "restoreToPrevious".equals(disposal)) {
+                // The area is cleared, or the canvas restored, after the snapshot, so the next frame
+                // is composited without it.
+                if ("restoreToBackgroundColor".equals(disposal)) {
                     g.setComposite(AlphaComposite.Clear);
                     g.fillRect(fx, fy, frame.getWidth(), frame.getHeight());
                     g.setComposite(AlphaComposite.SrcOver);
+                } else if (before != null) {
+                    canvas.setData(before);
                 }
             }
+        } catch (Exception e) {
+            out.forEach(NativeImage::close);
+            throw e;
+        } finally {
             reader.dispose();
         }
         return out;
@@ -482,10 +495,13 @@ public final class OverlayTextureManager {
     }
 
     private static void clearFrames(LayerTex L) {
-        // Closing textures issues GL calls, so calls from other threads requeue themselves on the
-        // render thread.
+        // Closing textures issues GL calls, so calls from other threads hand the current frames to
+        // the render thread and leave the layer empty for the frames loaded next.
         if (!RenderSystem.isOnRenderThread()) {
-            RenderSystem.recordRenderCall(() -> clearFrames(L));
+            LayerTex old = new LayerTex();
+            old.frames = L.frames;
+            L.frames = new DynamicTexture[0];
+            RenderSystem.recordRenderCall(() -> clearFrames(old));
             return;
         }
         for (DynamicTexture t : L.frames) {

@@ -151,6 +151,30 @@ class OverlayTextureManagerTest {
         // the blue frame is cleared to the background before the next frame is drawn
         assertArrayEquals(new int[][]{{GREEN, o, o, o}, {o, o, o, o}, {o, o, t, t}, {o, o, t, t}}, pixels(first + 2));
         assertNull(AbstractTexture.byId(first + 3));
+        // restore-to-previous puts back what the blue frame covered
+        gif(tex("prev.gif"),
+                new Object[]{image(4, 4, RED), 0, 0, "none"},
+                new Object[]{image(2, 2, BLUE), 2, 2, "restoreToPrevious"},
+                new Object[]{image(1, 1, GREEN), 0, 0, "none"});
+        layer(0, "prev.gif", 12);
+        assertArrayEquals(new int[][]{{GREEN, o, o, o}, {o, o, o, o}, {o, o, o, o}, {o, o, o, o}}, pixels(id(0) + 2));
+    }
+
+    @Test
+    void layerReloadedOffTheRenderThreadFreesItsOldFrames() throws Exception {
+        png(tex("one.png"), image(1, 1, RED));
+        png(tex("two.png"), image(1, 1, GREEN));
+        layer(0, "one.png", 12);
+        int old = id(0);
+        layer(0, "two.png", 12);
+        int[] now = new int[1];
+        Thread t = new Thread(() -> now[0] = id(0));
+        t.start();
+        t.join();
+        RenderSystem.replayQueue(); // the deferred clear and upload
+        assertNull(AbstractTexture.byId(old));
+        assertEquals(now[0], id(0));
+        assertArrayEquals(new int[][]{{GREEN}}, pixels(now[0]));
     }
 
     @Test
