@@ -195,24 +195,27 @@ class PostProcessorTest {
         }
     }
 
-    @Test
-    void failureDisablesTheChainUntilTheRetryTenSecondsLater() throws Exception {
-        boolean[] broken = {true};
+    /** An enabled effect on the first Studio effect's program whose samplers are bound by bind. */
+    static CustomEffect effect(String id, java.util.function.Consumer<PostPass> bind) {
         ResourceLocation program = SelvaLixAPI.getEffects().get(0).programId();
-        CustomEffect bad = new CustomEffect() {
-            public String id() { return "bad"; }
-            public String name() { return "Bad"; }
+        return new CustomEffect() {
+            public String id() { return id; }
+            public String name() { return id; }
             public ResourceLocation programId() { return program; }
             public boolean isEnabled() { return true; }
             public void setEnabled(boolean enabled) {}
             public List<EffectParam> params() { return List.of(); }
-            @Override public void bindSamplers(PostPass pass) {
-                pass.m_110069_("Broken", () -> {
-                    if (broken[0]) throw new IllegalStateException("texture gone");
-                    return 0;
-                }, 1, 1);
-            }
+            @Override public void bindSamplers(PostPass pass) { bind.accept(pass); }
         };
+    }
+
+    @Test
+    void failureDisablesTheChainUntilTheRetryTenSecondsLater() throws Exception {
+        boolean[] broken = {true};
+        CustomEffect bad = effect("bad", pass -> pass.m_110069_("Broken", () -> {
+            if (broken[0]) throw new IllegalStateException("texture gone");
+            return 0;
+        }, 1, 1));
         SelvaLixAPI.registerEffect(bad);
         try {
             game.run("tick");
@@ -233,16 +236,7 @@ class PostProcessorTest {
 
     @Test
     void effectWhoseSamplersFailToBindLeavesEveryPassProjected() throws Exception {
-        ResourceLocation program = SelvaLixAPI.getEffects().get(0).programId();
-        CustomEffect bad = new CustomEffect() {
-            public String id() { return "unbound"; }
-            public String name() { return "Unbound"; }
-            public ResourceLocation programId() { return program; }
-            public boolean isEnabled() { return true; }
-            public void setEnabled(boolean enabled) {}
-            public List<EffectParam> params() { return List.of(); }
-            @Override public void bindSamplers(PostPass pass) { throw new IllegalStateException("no texture"); }
-        };
+        CustomEffect bad = effect("unbound", pass -> { throw new IllegalStateException("no texture"); });
         SelvaLixAPI.registerEffect(bad);
         try {
             game.run("tick");
