@@ -234,9 +234,9 @@ public final class ImportVideoScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
         // The panel is drawn before super, so the widgets render on top of it.
-        boolean _ua = com.selvalix.gui2.UiAnim.begin(g, this); drawPanel(g, mx, my, pt); super.m_88315_(g, mx, my, pt);
+        boolean animated = com.selvalix.gui2.UiAnim.begin(g, this); drawPanel(g, mx, my, pt); super.m_88315_(g, mx, my, pt);
         g.m_280137_(this.f_96547_, com.selvalix.Lang.t(RES_LABEL[resIndex]), panelX + panelW / 2 + 6, optionsY() + 26, UiTheme.TEXT);
-        com.selvalix.gui2.UiAnim.end(g, _ua, this, this.f_96543_, this.f_96544_);
+        com.selvalix.gui2.UiAnim.end(g, animated, this, this.f_96543_, this.f_96544_);
     }
 
     /**
