@@ -318,8 +318,8 @@ public class SelvaLixScreen extends Screen {
             // row.
             boolean hov = mx >= x && mx <= x + w && my >= y && my <= y + 20;
             g.m_280509_(x, y, x + w, y + 20, hov ? UiTheme.HOVER : UiTheme.TRACK);
-            g.m_280509_(x, y, x + 2, y + 20, danger ? 0xFFFF5B6A : UiTheme.ACCENT);
-            g.m_280056_(font, Lang.t(label), x + 10, y + 6, danger ? 0xFFFF5B6A : UiTheme.TEXT, false);
+            g.m_280509_(x, y, x + 2, y + 20, danger ? UiTheme.DANGER : UiTheme.ACCENT);
+            g.m_280056_(font, Lang.t(label), x + 10, y + 6, danger ? UiTheme.DANGER : UiTheme.TEXT, false);
         }
         @Override public boolean mouseClicked(double mx, double my, int button, int x, int y, int w) {
             if (button == 0 && mx >= x && mx <= x + w && my >= y && my <= y + 20) { action.run(); return true; }
@@ -1050,13 +1050,13 @@ public class SelvaLixScreen extends Screen {
         int rx = headerResetX();
         boolean rHover = mx >= rx && mx <= rx + 68 && my >= y0 + 11 && my <= y0 + 29;
         g.m_280509_(rx, y0 + 11, rx + 68, y0 + 29, rHover ? UiTheme.HOVER : UiTheme.TRACK);
-        g.m_280509_(rx, y0 + 11, rx + 2, y0 + 29, 0xFFFF5B6A);
-        g.m_280056_(f_96547_, Lang.t("一键重置"), rx + 9, y0 + 16, rHover ? 0xFFFF5B6A : UiTheme.TEXT_DIM, false);
+        g.m_280509_(rx, y0 + 11, rx + 2, y0 + 29, UiTheme.DANGER);
+        g.m_280056_(f_96547_, Lang.t("一键重置"), rx + 9, y0 + 16, rHover ? UiTheme.DANGER : UiTheme.TEXT_DIM, false);
         if (rHover) headerResetHovered = true;
         // Close ✕ box in the header top-right.
         int cx = x1 - 22;
         boolean closeHover = mx >= cx && mx <= cx + 16 && my >= y0 + 11 && my <= y0 + 29;
-        g.m_280056_(f_96547_, "✕", cx + 4, y0 + 16, closeHover ? 0xFFFF5B6A : UiTheme.TEXT_DIM, false);
+        g.m_280056_(f_96547_, "✕", cx + 4, y0 + 16, closeHover ? UiTheme.DANGER : UiTheme.TEXT_DIM, false);
 
         // Sidebar categories — scrollable column of tabs; the active one is a solid
         // fill with an accent stripe on its outer edge.
@@ -1189,7 +1189,7 @@ public class SelvaLixScreen extends Screen {
         g.m_280509_(px, py - 12, px + 2, py, UiTheme.ACCENT);
         g.m_280056_(f_96547_, Lang.t("预览"), px + 8, py - 10, UiTheme.TEXT_DIM, false);
         boolean xHov = mx >= px + pw - 14 && mx <= px + pw - 2 && my >= py - 12 && my <= py;
-        g.m_280056_(f_96547_, "✕", px + pw - 11, py - 10, xHov ? 0xFFFF5B6A : UiTheme.TEXT_FAINT, false);
+        g.m_280056_(f_96547_, "✕", px + pw - 11, py - 10, xHov ? UiTheme.DANGER : UiTheme.TEXT_FAINT, false);
         // draw the live framebuffer (flipped)
         RenderTarget fb = f_96541_.m_91385_();
         RenderSystem.setShader(GameRenderer::m_172817_);
