@@ -254,7 +254,7 @@ public class SelvaLixScreen extends Screen {
             // A left click on the value readout opens a number box 44 px left of the slider's
             // right end, instead of moving the slider.
             if (button == 0 && slider.isValueArea(mx, my, x, y, w - RESET_W - INFO_W)) {
-                startValueEdit(slider, x + (w - RESET_W - INFO_W) - 44, y + 1);
+                startValueEdit(slider, x + (w - RESET_W - INFO_W) - FSlider.VALUE_W, y + 1);
                 return true;
             }
             return slider.mouseClicked(mx, my, button, x, y, w - RESET_W - INFO_W);
