@@ -227,25 +227,25 @@ public final class CustomEventManager {
         // Variables are gathered once per tick and shared by every referenced event.
         EventExpr.Vars vars = withCustomVars(buildVars(mc, p, level));
         for (CustomEventDef d : refs) {
-            boolean now0;
+            boolean current;
             try {
                 // Expressions are reparsed every tick; any non-zero number counts as true.
-                now0 = EventExpr.num(EventExpr.parse(d.expression).eval(vars)) != 0;
+                current = EventExpr.num(EventExpr.parse(d.expression).eval(vars)) != 0;
             } catch (Throwable t) {
                 // WARNED is never cleared here, so each broken event logs one warning per run.
                 if (WARNED.add(d.id)) TriggersCommon.LOGGER.warn("Custom event '{}' evaluation failed", d.id, t);
                 // A failure counts as false; for edge events this rearms the edge, so the next
                 // success fires.
-                now0 = false;
+                current = false;
             }
             if (d.continuous) {
-                TriggerEngine.evalCustom(mc, p, level, d.ruleEventId(), now0, now);
+                TriggerEngine.evalCustom(mc, p, level, d.ruleEventId(), current, now);
             } else {
                 // With no prior state the previous value is false, so an expression already true
                 // when first polled fires at once; resetEdges has the same effect.
                 boolean prev = EDGE.getOrDefault(d.id, false);
-                EDGE.put(d.id, now0);
-                if (now0 && !prev) TriggerEngine.fireCustom(mc, p, level, d.ruleEventId(), now);
+                EDGE.put(d.id, current);
+                if (current && !prev) TriggerEngine.fireCustom(mc, p, level, d.ruleEventId(), now);
             }
         }
     }
