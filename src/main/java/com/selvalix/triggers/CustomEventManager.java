@@ -295,7 +295,7 @@ public final class CustomEventManager {
         v.put("maxhealth", (double) p.m_21233_());
         // Computed in float: health 10 of max 20 gives 50.0. A zero maximum yields 0.0 instead of
         // Infinity or NaN.
-        v.put("healthpct", p.m_21233_() > 0 ? (double) (p.m_21223_() / p.m_21233_() * 100f) : 0.0);
+        v.put("healthpct", p.m_21233_() > 0 ? p.m_21223_() / p.m_21233_() * 100f : 0.0);
         v.put("absorption", (double) p.m_6103_());
         v.put("food", (double) p.m_36324_().m_38702_());
         v.put("saturation", (double) p.m_36324_().m_38722_());
