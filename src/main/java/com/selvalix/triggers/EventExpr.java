@@ -329,7 +329,6 @@ public final class EventExpr {
     private static boolean asClause(Node n, Visual out) {
         if (!(n instanceof BinNode b)) return false;
         if (!Set.of("<", "<=", ">", ">=", "==", "!=").contains(b.op)) return false;
-        String op;
         // Only "variable op literal" and its mirror image fit a clause. Two variables, arithmetic,
         // or a nested not are rejected.
         if (b.l instanceof VarNode vn && (b.r instanceof NumNode || b.r instanceof StrNode)) {
@@ -337,8 +336,7 @@ public final class EventExpr {
             return true;
         }
         if (b.r instanceof VarNode vn && (b.l instanceof NumNode || b.l instanceof StrNode)) {
-            op = flip(b.op);                              // "字面量 op 变量" 翻转为 "变量 翻转op 字面量"
-            out.clauses.add(new String[]{vn.name, op, valueText(b.l)});
+            out.clauses.add(new String[]{vn.name, flip(b.op), valueText(b.l)}); // "字面量 op 变量" 翻转为 "变量 翻转op 字面量"
             return true;
         }
         return false;

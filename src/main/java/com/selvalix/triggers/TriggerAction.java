@@ -69,8 +69,7 @@ public final class TriggerAction {
         // value as a percent (0.35 gives "35%"). For repeat, seconds is a count rounded to at
         // least 1 (2.6 gives 3). sequence splits target on '>'. For loop, times <= 0 shows ∞,
         // nested loops are omitted, and other children are described recursively.
-        String name = labelOf(a.type);
-        StringBuilder sb = new StringBuilder(name);
+        StringBuilder sb = new StringBuilder(labelOf(a.type));
         if ("builtin".equals(a.type)) { sb.append('『').append(TriggerBuiltin.labelOf(a.target)).append('』').append(' ').append(trim(a.value * 100)).append('%'); }
         else if ("repeat".equals(a.type)) { sb.append(' ').append(Math.max(1, Math.round(a.seconds))).append(Lang.t("次")); if (a.delay > 0) sb.append(Lang.t("（间隔")).append(trim(a.delay)).append(Lang.t("秒）")); return sb.toString(); }
         else if ("sequence".equals(a.type)) { StringBuilder st = new StringBuilder(); for (String seg : a.target.split(">")) { if (st.length() > 0) st.append(" > "); st.append(TriggerBuiltin.labelOf(seg.trim())); } sb.append('『').append(st).append('』').append(' ').append(trim(a.seconds)).append(Lang.t("秒/个")); return sb.toString(); }
