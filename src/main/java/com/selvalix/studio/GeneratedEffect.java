@@ -20,6 +20,8 @@ import net.minecraft.client.renderer.PostPass;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * A {@link CustomEffect} assembled at runtime from an {@link EffectDefinition}.
  */
@@ -180,10 +182,10 @@ public class GeneratedEffect implements CustomEffect {
             // Texture parameters must be set on the render thread; defer when called from elsewhere.
             Runnable upload = () -> {
                 texture.m_117966_();
-                RenderSystem.texParameter(3553, 10242, 10497); // wrap S -> repeat
-                RenderSystem.texParameter(3553, 10243, 10497); // wrap T -> repeat
-                RenderSystem.texParameter(3553, 10241, 9729); // min -> linear
-                RenderSystem.texParameter(3553, 10240, 9729); // mag -> linear
+                RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_REPEAT); // wrap S -> repeat
+                RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_REPEAT); // wrap T -> repeat
+                RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR); // min -> linear
+                RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR); // mag -> linear
             };
             if (RenderSystem.isOnRenderThread()) {
                 upload.run();
