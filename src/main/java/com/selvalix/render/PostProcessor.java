@@ -176,7 +176,7 @@ public final class PostProcessor {
             // main filter pass: custom output -> swap
             filterPass = chain.m_110042_("selvalix_filter", input, swapTarget);
             // overlay layers (4 slots) + the curve LUT
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < OverlayTextureManager.MAX_LAYERS; i++) {
                 filterPass.m_110069_("Overlay" + i, OverlayTextureManager.layerSupplier(i), w, h);
             }
             // The curve LUT is sampled as a 256 by 4 texture.
@@ -333,7 +333,7 @@ public final class PostProcessor {
 
         // overlay slots: [blendMode, intensity, rotation, _] / [scrollX, scrollY, offsetX, offsetY]
         // / [scaleX, scaleY, _, _] / [tintR, tintG, tintB, _]; disabled slots get neutral values
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < OverlayTextureManager.MAX_LAYERS; i++) {
             // A null list, or one shorter than four entries, leaves the missing slots off.
             FilterConfig.OverlayLayer l = cfg.overlayLayers != null && cfg.overlayLayers.size() > i
                     ? cfg.overlayLayers.get(i) : null;
