@@ -180,7 +180,7 @@ public final class PostProcessor {
                 filterPass.m_110069_("Overlay" + i, OverlayTextureManager.layerSupplier(i), w, h);
             }
             // The curve LUT is sampled as a 256 by 4 texture.
-            filterPass.m_110069_("CurveLut", CurveTextureManager.supplier(), 256, 4);
+            filterPass.m_110069_("CurveLut", CurveTextureManager.supplier(), CurveTextureManager.WIDTH, CurveTextureManager.HEIGHT);
             ALL_PASSES.add(filterPass);
 
             // bloom: swap -> bloomA (extract), bloomA -> bloomB (blurH), bloomB -> bloomA (blurV)
