@@ -176,11 +176,11 @@ public final class PostProcessor {
             // main filter pass: custom output -> swap
             filterPass = chain.m_110042_("selvalix_filter", input, swapTarget);
             // overlay layers (4 slots) + the curve LUT
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < OverlayTextureManager.MAX_LAYERS; i++) {
                 filterPass.m_110069_("Overlay" + i, OverlayTextureManager.layerSupplier(i), w, h);
             }
             // The curve LUT is sampled as a 256 by 4 texture.
-            filterPass.m_110069_("CurveLut", CurveTextureManager.supplier(), 256, 4);
+            filterPass.m_110069_("CurveLut", CurveTextureManager.supplier(), CurveTextureManager.WIDTH, CurveTextureManager.HEIGHT);
             ALL_PASSES.add(filterPass);
 
             // bloom: swap -> bloomA (extract), bloomA -> bloomB (blurH), bloomB -> bloomA (blurV)
@@ -333,7 +333,7 @@ public final class PostProcessor {
 
         // overlay slots: [blendMode, intensity, rotation, _] / [scrollX, scrollY, offsetX, offsetY]
         // / [scaleX, scaleY, _, _] / [tintR, tintG, tintB, _]; disabled slots get neutral values
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < OverlayTextureManager.MAX_LAYERS; i++) {
             // A null list, or one shorter than four entries, leaves the missing slots off.
             FilterConfig.OverlayLayer l = cfg.overlayLayers != null && cfg.overlayLayers.size() > i
                     ? cfg.overlayLayers.get(i) : null;
