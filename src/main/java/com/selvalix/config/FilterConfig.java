@@ -319,9 +319,9 @@ public class FilterConfig {
         // t is clamped, so values outside 0..1 never extrapolate.
         t = Math.max(0f, Math.min(1f, t));
         // At exactly t=0.5 the categorical fields already come from b.
-        boolean choice = t >= 0.5f;
+        boolean useB = t >= 0.5f;
         // Categorical values switch at the halfway point.
-        enabled = choice ? b.enabled : a.enabled;
+        enabled = useB ? b.enabled : a.enabled;
         brightness = mix(a.brightness, b.brightness, t);
         contrast = mix(a.contrast, b.contrast, t);
         saturation = mix(a.saturation, b.saturation, t);
@@ -331,7 +331,7 @@ public class FilterConfig {
             gamma[i] = mix(a.gamma[i], b.gamma[i], t);
             gain[i] = mix(a.gain[i], b.gain[i], t);
         }
-        curveEnabled = choice ? b.curveEnabled : a.curveEnabled;
+        curveEnabled = useB ? b.curveEnabled : a.curveEnabled;
         for (int ch = 0; ch < 4; ch++) {
             // This config's own arrays are overwritten in place, so its point count and X
             // positions survive. a and b are sampled through evalCurve at those X positions, so
@@ -402,9 +402,9 @@ public class FilterConfig {
             OverlayLayer lb = b.overlayLayers != null && b.overlayLayers.size() > i
                     ? b.overlayLayers.get(i) : new OverlayLayer();
             OverlayLayer o = new OverlayLayer();
-            o.enabled = choice ? lb.enabled : la.enabled;
-            o.texture = choice ? lb.texture : la.texture;
-            o.blendMode = choice ? lb.blendMode : la.blendMode;
+            o.enabled = useB ? lb.enabled : la.enabled;
+            o.texture = useB ? lb.texture : la.texture;
+            o.blendMode = useB ? lb.blendMode : la.blendMode;
             o.intensity = mix(la.intensity, lb.intensity, t);
             o.scrollX = mix(la.scrollX, lb.scrollX, t);
             o.scrollY = mix(la.scrollY, lb.scrollY, t);
