@@ -434,7 +434,7 @@ public class FilterConfig {
         // Null or fewer than 2 values become null, which normalizeCurves later replaces with the
         // identity. Longer arrays keep their first CURVE_MAX values, so an X/Y pair trimmed
         // together stays matched.
-        if (a == null || a.length < 2) return null;
+        if (a == null || a.length < CURVE_MIN) return null;
         float[] out = a.clone();
         if (out.length > CURVE_MAX) {
             float[] trimmed = new float[CURVE_MAX];
