@@ -936,7 +936,7 @@ public class SelvaLixScreen extends Screen {
         UiAnim.reset("fls#main");
     }
 
-    private SliderRow slider(String key, String label, float min, float max, float def, Supplier0 get, Consumer0 set) {
+    private SliderRow slider(String key, String label, float min, float max, float def, FloatGetter get, FloatSetter set) {
         return new SliderRow(new FSlider(label, min, max, def, get::get, set::set), key);
     }
 
@@ -944,7 +944,7 @@ public class SelvaLixScreen extends Screen {
         return new CurveRow(cfg);
     }
 
-    private SliderRow slider(String key, String label, float min, float max, float def, Supplier0 get, Consumer0 set, String format) {
+    private SliderRow slider(String key, String label, float min, float max, float def, FloatGetter get, FloatSetter set, String format) {
         return new SliderRow(new FSlider(label, min, max, def, get::get, set::set, format), key);
     }
 
@@ -957,8 +957,8 @@ public class SelvaLixScreen extends Screen {
         }
     }
 
-    private interface Supplier0 { float get(); }
-    private interface Consumer0 { void set(float v); }
+    private interface FloatGetter { float get(); }
+    private interface FloatSetter { void set(float v); }
 
     private static String blendName(int i) {
         String[] names = {"正常", "正片叠底", "滤色", "叠加", "柔光", "线性减淡"};
