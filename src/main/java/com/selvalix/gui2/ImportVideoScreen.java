@@ -161,8 +161,8 @@ public final class ImportVideoScreen extends Screen {
             }
             java.nio.file.Files.createDirectories(outDir);
             // Frames of an earlier conversion go first, so a shorter run leaves none of them behind.
-            try (Stream<Path> old = java.nio.file.Files.list(outDir)) {
-                for (Path p : old.filter(f -> f.getFileName().toString().matches("frame_\\d{4,}\\.png")).toList()) java.nio.file.Files.delete(p);
+            try (Stream<Path> old = Files.list(outDir)) {
+                for (Path p : old.filter(f -> f.getFileName().toString().matches("frame_\\d{4,}\\.png")).toList()) Files.delete(p);
             }
 
             List<String> cmd = new ArrayList<>();
