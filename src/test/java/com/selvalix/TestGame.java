@@ -1,5 +1,7 @@
 package com.selvalix;
 
+import com.selvalix.api.CustomEffect;
+import com.selvalix.api.SelvaLixAPI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -17,6 +19,11 @@ public final class TestGame {
         gameDir = Files.createTempDirectory("selvalix-test");
         System.setProperty("selvalix.gameDir", gameDir.toString());
         return new Main("com.selvalix.forge.SelvaLixForge");
+    }
+
+    /** The registered effect with this id, or null. */
+    public static CustomEffect effect(String id) {
+        return SelvaLixAPI.getEffects().stream().filter(e -> e.id().equals(id)).findFirst().orElse(null);
     }
 
     public static Path config(String relative) {

@@ -1,5 +1,6 @@
 package com.selvalix.studio;
 
+import static com.selvalix.TestGame.effect;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selvalix.TestGame;
@@ -24,10 +25,6 @@ class StudioRuntimeTest {
     @BeforeAll
     static void boot() throws Exception {
         game = TestGame.boot();
-    }
-
-    static CustomEffect effect(String id) {
-        return SelvaLixAPI.getEffects().stream().filter(e -> e.id().equals(id)).findFirst().orElse(null);
     }
 
     static void writeEffect(String file, String json) throws Exception {

@@ -1,11 +1,11 @@
 package com.selvalix.triggers;
 
 import static com.selvalix.triggers.TriggerBoot.rule;
+import static com.selvalix.TestGame.effect;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selvalix.TestGame;
 import com.selvalix.api.CustomEffect;
-import com.selvalix.api.SelvaLixAPI;
 import com.selvalix.config.ConfigManager;
 import com.selvalix.config.FilterConfig;
 
@@ -71,10 +71,6 @@ class TriggerRulesTest {
     static void hurt() throws Exception {
         game.run("set player.f_20916_ 10");
         game.run("tick");
-    }
-
-    static CustomEffect effect(String id) {
-        return SelvaLixAPI.getEffects().stream().filter(e -> e.id().equals(id)).findFirst().orElseThrow();
     }
 
     @Test

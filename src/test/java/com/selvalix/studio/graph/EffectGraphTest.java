@@ -1,5 +1,6 @@
 package com.selvalix.studio.graph;
 
+import static com.selvalix.TestGame.effect;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonObject;
@@ -36,10 +37,6 @@ class EffectGraphTest {
 
     private static GNode first(EffectGraph g, NodeType type) {
         return g.nodes.stream().filter(n -> n.type == type).findFirst().orElseThrow();
-    }
-
-    private static CustomEffect effect(String id) {
-        return SelvaLixAPI.getEffects().stream().filter(e -> e.id().equals(id)).findFirst().orElseThrow();
     }
 
     @Test
